@@ -33,7 +33,7 @@ public class HttpManager {
      * Every endpoint path below is appended to this base. For example, URL_LOGIN becomes BASE_URL
      * + "/api/login".
      */
-    private static final String BASE_URL = "https://api-host.example/recover/weixin";
+    private static final String BASE_URL = System.getProperty("wxr.base_url", "https://api-host.example/recover/weixin");
 
     private static final String URL_CONFIGS = "/api/configs";
     private static final String URL_LOGIN = "/api/login";

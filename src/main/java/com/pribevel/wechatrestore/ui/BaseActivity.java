@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
-import com.pribevel.wechatrestore.ui2.activitys.setting.NewBuyVipActivity;
 import com.pribevel.wechatrestore.ui3.activitys.settings.UI3PayActivity;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 import com.pribevel.wechatrestore.utils.SafeHandler;
@@ -228,7 +227,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SafeHand
         Intent intent = new Intent();
         // The product type number travels under the "producttypeno" extra.
         intent.putExtra("producttypeno", typeEnum.getTypeno());
-        intent.setClass(context, NewBuyVipActivity.class);
+        intent.setClass(context, UI3PayActivity.class);
         context.startActivity(intent);
     }
 

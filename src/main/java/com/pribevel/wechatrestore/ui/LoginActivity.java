@@ -135,6 +135,16 @@ public class LoginActivity extends BaseActivity {
         RegisterActivity.startActivity(this);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 注册页注册并登录成功后回到这里, 已登录则直接关闭
+        if (CacheUtil.isLogin()) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
     /**
      * The base toolbar icon also calls onBackPressed, so it does nothing on this screen either.
      */

@@ -138,7 +138,6 @@ public class BackupFilesActivity extends BaseActivity
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // Positions outside backupFiles are ignored.
     if (position >= 0 && position < backupFiles.size()) {
-      goActivity(DoScanActivity.class);
       NavigateUtil.goDoScanActivity(this, backupFiles.get(position).getBakfilePath());
     }
   }
@@ -174,37 +173,55 @@ public class BackupFilesActivity extends BaseActivity
     // updatePgDialog.
     postUIMessage(MSG_UPDATE_PGDIALOG, 0, 0,
         new MsgUpdatePgDialogContent("正在解压文件,请稍候..."));
+    try {
+      WxData wxData = unpackAndParse(data.getBakFilePath(), data.getContext(),
+          content -> postEvent(new MsgUpdatePgDialogContent(content)));
+      // If the context has been collected, neither success nor error is posted, and the progress
+      // dialog is left showing.
+      if (wxData != null) {
+        postEvent(new MsgResolveWxDataSuccess(wxData));
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+      postEvent(new MsgResolveWxDataError(e.getMessage()));
+    }
+  }
+
+  /**
+   * Receives the progress texts of unpackAndParse.
+   */
+  interface ParseProgress {
+    void onProgress(String content);
+  }
+
+  /**
+   * Unpacks the backup file and parses its WeChat data, for this screen and DoScanActivity.
+   * Returns null when the context has been collected; a failure is thrown with its message.
+   */
+  static WxData unpackAndParse(String bakFilePath, WeakReference<Context> context,
+      ParseProgress progress) throws Exception {
     File unpackedDir = null;
     try {
       // Any exception while unpacking ends the parse with an error carrying its message. A null or
       // missing directory is also reported as an error.
       unpackedDir = BackupFinderFactory.getBackupFinder()
-          .processBackupFile(data.getBakFilePath());
+          .processBackupFile(bakFilePath);
 
     } catch (Exception e) {
-      postEvent(new MsgResolveWxDataError("无法处理文件.\n" + e.getMessage()));
-      return;
+      throw new Exception("无法处理文件.\n" + e.getMessage(), e);
     }
 
     if (unpackedDir == null || !unpackedDir.exists()) {
-      postEvent(new MsgResolveWxDataError("无法处理文件"));
-      return;
+      throw new Exception("无法处理文件");
     }
 
-    Context ctx = data.getContext().get();
-    // If the context has been collected, neither success nor error is posted, and the progress
-    // dialog is left showing.
+    Context ctx = context.get();
     if (ctx != null) {
-      postEvent(new MsgUpdatePgDialogContent("正在解析数据库,请稍候..."));
+      progress.onProgress("正在解析数据库,请稍候...");
       // 解析成功
-      try {
-        WxData wxData = new WxData(ctx, unpackedDir.getAbsolutePath());
-        postEvent(new MsgResolveWxDataSuccess(wxData));
-      } catch (Exception e) {
-        e.printStackTrace();
-        postEvent(new MsgResolveWxDataError(e.getMessage()));
-      }
+      return new WxData(ctx, unpackedDir.getAbsolutePath());
     }
+    return null;
   }
 
   /**
@@ -255,15 +272,23 @@ public class BackupFilesActivity extends BaseActivity
   @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
   public void resolveSuccess(MsgResolveWxDataSuccess data) {
     dismissPgDialog();
+    showAccountDialog(this, data.getWxData(), textProcessor);
+  }
+
+  /**
+   * Offers the parsed accounts; the chosen one opens RecoverMainActivity. Also used by
+   * DoScanActivity.
+   */
+  static void showAccountDialog(BaseActivity activity, WxData wxData, TextProcessor textProcessor) {
     // 解析数据成功,启动恢复流程
-    AppData.setWxData(data.getWxData());
+    AppData.setWxData(wxData);
 
     List<String> arr = new ArrayList<String>();
-    for (UserData userData : data.getWxData().getUserdatas()) {
+    for (UserData userData : wxData.getUserdatas()) {
       arr.add(String.format("%s(微信号：%s)", userData.getNickname(), textProcessor.processUsername(userData.getUsername())));
     }
 
-    new MaterialDialog.Builder(this).title("微信账号").items(arr)
+    new MaterialDialog.Builder(activity).title("微信账号").items(arr)
         .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
           @Override
           public boolean onSelection(MaterialDialog dialog, View view, int which,
@@ -280,7 +305,7 @@ public class BackupFilesActivity extends BaseActivity
 
             AppData.setCurrentUserData(AppData.getWxData().getUserdatas().get(index));
 
-            goActivity(RecoverMainActivity.class);
+            activity.goActivity(RecoverMainActivity.class);
           }
         })
         .autoDismiss(false)

@@ -14,6 +14,7 @@ import com.pribevel.wechatrestore.ui.fragments.AddressBookFragment;
 import com.pribevel.wechatrestore.ui.fragments.BaseFragment;
 import com.pribevel.wechatrestore.ui.fragments.ConversationFragment;
 import com.pribevel.wechatrestore.ui.viewholder.RecoverMainBottomTab;
+import com.pribevel.wechatrestore.ui3.activitys.features.UI3ImageListActivity;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class RecoverMainActivity extends BaseActivity implements RecoverMainBott
 		if (index >= 0 && index < fragments.size()) {
 			viewpager.setCurrentItem(index, true);
 		} else if(index == 2){
-			goActivity(ImageListActivity.class);
+			goActivity(UI3ImageListActivity.class);
 		}
 
 	}

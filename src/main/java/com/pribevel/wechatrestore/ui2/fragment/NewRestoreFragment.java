@@ -18,12 +18,12 @@ import com.pribevel.wechatrestore.core.services.backupfilefinder.DonothingBackup
 import com.pribevel.wechatrestore.http.response.LoginData;
 import com.pribevel.wechatrestore.ui.fragments.BaseFragment;
 import com.pribevel.wechatrestore.ui2.activitys.NewMainActivity;
-import com.pribevel.wechatrestore.ui2.activitys.features.NewDocumentListActivity;
-import com.pribevel.wechatrestore.ui2.activitys.features.NewImageListActivity;
-import com.pribevel.wechatrestore.ui2.activitys.features.NewRecoverIntroActivity;
-import com.pribevel.wechatrestore.ui2.activitys.features.NewVideoListActivity;
-import com.pribevel.wechatrestore.ui2.activitys.features.NewVoiceListActivity;
-import com.pribevel.wechatrestore.ui2.activitys.zhaopian.NewRecoverActivity;
+import com.pribevel.wechatrestore.ui3.activitys.features.UI3DocumentListActivity;
+import com.pribevel.wechatrestore.ui3.activitys.features.UI3ImageListActivity;
+import com.pribevel.wechatrestore.ui3.activitys.features.UI3RecoverIntroActivity;
+import com.pribevel.wechatrestore.ui3.activitys.features.UI3VideoListActivity;
+import com.pribevel.wechatrestore.ui3.activitys.features.UI3VoiceListActivity;
+import com.pribevel.wechatrestore.ui4.activitys.zhaopian.UI4RecoverActivity;
 import com.pribevel.wechatrestore.ui2.adapter.NewRestoreAdapter;
 import com.pribevel.wechatrestore.ui2.bean.RestoreBean;
 import com.pribevel.wechatrestore.ui2.bean.SectionRestoreBean;
@@ -94,7 +94,7 @@ public class NewRestoreFragment extends BaseFragment {
                     case 1:
                         ensureLoginAndPermission(() -> {
                             if(isRestoreChat)
-                                goActivity(NewRecoverActivity.class);
+                                goActivity(UI4RecoverActivity.class);
                             else
                                 recoverMessageClick();
                         });
@@ -102,49 +102,49 @@ public class NewRestoreFragment extends BaseFragment {
                     case 7:
                         ensureLoginAndPermission(()->{
                             bundle.putString("EXTRA_SCAN_ALL", "EXTRA_SCAN_ALL");
-                            goActivity(NewVideoListActivity.class, bundle);
+                            goActivity(UI3VideoListActivity.class, bundle);
                         });
                         break;
                     case 9:
                         ensureLoginAndPermission(()->{
                             bundle.putString("EXTRA_SCAN_ALL", "EXTRA_SCAN_ALL");
-                            goActivity(NewDocumentListActivity.class, bundle);
+                            goActivity(UI3DocumentListActivity.class, bundle);
                         });
                         break;
                     case 8:
-                        ensureLoginAndPermission(()->goActivity(NewImageListActivity.class));
+                        ensureLoginAndPermission(()->goActivity(UI3ImageListActivity.class));
                         break;
                     case 5:
                         ensureLoginAndPermission(() -> {
                             if(isRestoreChat)
                                 recoverMessageClick();
                             else
-                                goActivity(NewDocumentListActivity.class);
+                                goActivity(UI3DocumentListActivity.class);
                         });
                         break;
                     case 3:
                         ensureLoginAndPermission(() -> {
                             if(isRestoreChat)
-                                goActivity(NewDocumentListActivity.class);
+                                goActivity(UI3DocumentListActivity.class);
                             else
-                                goActivity(NewVideoListActivity.class);
+                                goActivity(UI3VideoListActivity.class);
                         });
                         break;
                     case 6:
-                        ensureLoginAndPermission(()->goActivity(NewVoiceListActivity.class));
+                        ensureLoginAndPermission(()->goActivity(UI3VoiceListActivity.class));
                         break;
                     case 10:
                         ensureLoginAndPermission(()->{
                             bundle.putString("EXTRA_SCAN_ALL", "EXTRA_SCAN_ALL");
-                            goActivity(NewVoiceListActivity.class, bundle);
+                            goActivity(UI3VoiceListActivity.class, bundle);
                         });
                         break;
                     case 2:
                         ensureLoginAndPermission(() -> {
                             if(isRestoreChat)
-                                goActivity(NewVideoListActivity.class);
+                                goActivity(UI3VideoListActivity.class);
                             else
-                                goActivity(NewRecoverActivity.class);
+                                goActivity(UI4RecoverActivity.class);
                         });
                         break;
                 }
@@ -230,7 +230,7 @@ public class NewRestoreFragment extends BaseFragment {
     }
 
     public void doRecoverMessage() {
-        goActivity(NewRecoverIntroActivity.class);
+        goActivity(UI3RecoverIntroActivity.class);
     }
 
     @SuppressWarnings("ConstantConditions")

@@ -20,8 +20,8 @@ import com.pribevel.wechatrestore.http.response.VipInfoData;
 import com.pribevel.wechatrestore.ui.LoginActivity;
 import com.pribevel.wechatrestore.ui.RecoverVipUtils;
 import com.pribevel.wechatrestore.ui.fragments.BaseFragment;
-import com.pribevel.wechatrestore.ui2.activitys.setting.NewAboutUsActivity;
-import com.pribevel.wechatrestore.ui2.activitys.setting.NewShareAppActivity;
+import com.pribevel.wechatrestore.ui3.activitys.settings.UI3AboutUsActivity;
+import com.pribevel.wechatrestore.ui.activities.AboutActivity;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.login.LoginUtil;
 
@@ -83,11 +83,11 @@ public class NewSettingFragment extends BaseFragment {
             rlAboutUs.setOnClickListener(v -> {
                 //关于我们
                 LoginUtil.of(this, safeHandler).setLoginSuccesCallback(() ->
-                        goActivity(NewAboutUsActivity.class)).ensureLogin();
+                        goActivity(UI3AboutUsActivity.class)).ensureLogin();
             });
             rlShareApp.setOnClickListener(v -> {
                 //分享应用,跳转分享页面
-                goActivity(NewShareAppActivity.class);
+                goActivity(AboutActivity.class);
             });
 
             //获取版本号

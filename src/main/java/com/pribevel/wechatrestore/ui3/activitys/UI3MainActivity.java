@@ -23,7 +23,7 @@ import com.pribevel.wechatrestore.ui3.activitys.features.UI3RecoverIntroActivity
 import com.pribevel.wechatrestore.ui3.activitys.features.UI3VideoListActivity;
 import com.pribevel.wechatrestore.ui3.activitys.features.UI3VoiceListActivity;
 import com.pribevel.wechatrestore.ui3.activitys.settings.UI3SettingsActivity;
-import com.pribevel.wechatrestore.ui3.activitys.zhaopian.UI3RecoverActivity;
+import com.pribevel.wechatrestore.ui4.activitys.zhaopian.UI4RecoverActivity;
 import com.pribevel.wechatrestore.ui3.adapter.UI3BannerAdapter;
 import com.pribevel.wechatrestore.ui3.adapter.UI3FeaguresAdapter;
 import com.pribevel.wechatrestore.ui3.bean.BannerBean;
@@ -203,7 +203,7 @@ public class UI3MainActivity extends BaseActivity implements BaseQuickAdapter.On
                 });
                 break;
             case 7:
-                ensureLoginAndPermission(() -> goActivity(UI3RecoverActivity.class));
+                ensureLoginAndPermission(() -> goActivity(UI4RecoverActivity.class));
                 break;
             case 8:
                 ensureLoginAndPermission(() -> {

@@ -17,13 +17,13 @@ import com.pribevel.wechatrestore.core.services.backupfilefinder.BackupFinderFac
 import com.pribevel.wechatrestore.core.services.backupfilefinder.DonothingBackupFinder;
 import com.pribevel.wechatrestore.http.response.LoginData;
 import com.pribevel.wechatrestore.ui.fragments.BaseFragment;
-import com.pribevel.wechatrestore.ui2.activitys.features.NewRecoverIntroActivity;
+import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoverIntroActivity;
 import com.pribevel.wechatrestore.ui4.activitys.UI4MainActivity;
-import com.pribevel.wechatrestore.ui4.activitys.features.UI4DocumentListActivity;
+import com.pribevel.wechatrestore.ui3.activitys.features.UI3DocumentListActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4ImageListActivity;
-import com.pribevel.wechatrestore.ui4.activitys.features.UI4VideoListActivity;
-import com.pribevel.wechatrestore.ui4.activitys.features.UI4VoiceListActivity;
-import com.pribevel.wechatrestore.ui4.activitys.zhaopian.UI4OldRecoverActivity;
+import com.pribevel.wechatrestore.ui3.activitys.features.UI3VideoListActivity;
+import com.pribevel.wechatrestore.ui3.activitys.features.UI3VoiceListActivity;
+import com.pribevel.wechatrestore.ui4.activitys.zhaopian.UI4RecoverActivity;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 import com.pribevel.wechatrestore.utils.PermissionRequest;
@@ -104,30 +104,30 @@ public class UI4FastRestoreFragment extends BaseFragment {
             });
             rootView.findViewById(R.id.rl_wechat_document).setOnClickListener(v -> {
                 ensureLoginAndPermission(() -> {
-                    goActivity(UI4DocumentListActivity.class);
+                    goActivity(UI3DocumentListActivity.class);
                 });
             });
             rootView.findViewById(R.id.rl_wechat_voice).setOnClickListener(v -> {
                 ensureLoginAndPermission(() -> {
-                    goActivity(UI4VoiceListActivity.class);
+                    goActivity(UI3VoiceListActivity.class);
                 });
             });
             rootView.findViewById(R.id.rl_wechat_video).setOnClickListener(v -> {
                 ensureLoginAndPermission(() -> {
-                    goActivity(UI4VideoListActivity.class);
+                    goActivity(UI3VideoListActivity.class);
                 });
             });
 
             rootView.findViewById(R.id.rl_all_iamge).setOnClickListener(v -> {
                 ensureLoginAndPermission(() -> {
-                    goActivity(UI4OldRecoverActivity.class);
+                    goActivity(UI4RecoverActivity.class);
                 });
             });
             rootView.findViewById(R.id.rl_all_document).setOnClickListener(v -> {
                 ensureLoginAndPermission(() -> {
                     Bundle bundle = new Bundle();
                     bundle.putString("EXTRA_SCAN_ALL", "EXTRA_SCAN_ALL");
-                    goActivity(UI4DocumentListActivity.class, bundle);
+                    goActivity(UI3DocumentListActivity.class, bundle);
 
                 });
             });
@@ -135,7 +135,7 @@ public class UI4FastRestoreFragment extends BaseFragment {
                 ensureLoginAndPermission(() -> {
                     Bundle bundle = new Bundle();
                     bundle.putString("EXTRA_SCAN_ALL", "EXTRA_SCAN_ALL");
-                    goActivity(UI4VideoListActivity.class, bundle);
+                    goActivity(UI3VideoListActivity.class, bundle);
 
                 });
             });
@@ -144,7 +144,7 @@ public class UI4FastRestoreFragment extends BaseFragment {
                 ensureLoginAndPermission(() -> {
                     Bundle bundle = new Bundle();
                     bundle.putString("EXTRA_SCAN_ALL", "EXTRA_SCAN_ALL");
-                    goActivity(UI4VoiceListActivity.class, bundle);
+                    goActivity(UI3VoiceListActivity.class, bundle);
 
                 });
             });
@@ -236,7 +236,7 @@ public class UI4FastRestoreFragment extends BaseFragment {
     }
 
     public void doRecoverMessage() {
-        goActivity(NewRecoverIntroActivity.class);
+        goActivity(UI4RecoverIntroActivity.class);
     }
 
     /**

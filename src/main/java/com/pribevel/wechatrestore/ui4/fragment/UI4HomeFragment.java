@@ -26,15 +26,15 @@ import com.pribevel.wechatrestore.http.response.DataResponse;
 import com.pribevel.wechatrestore.http.response.LoginData;
 import com.pribevel.wechatrestore.http.response.RecoverHistoryData;
 import com.pribevel.wechatrestore.ui.fragments.BaseFragment;
-import com.pribevel.wechatrestore.ui2.activitys.features.NewRecoverIntroActivity;
+import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoverIntroActivity;
 import com.pribevel.wechatrestore.ui2.decoration.MyDecoration;
 import com.pribevel.wechatrestore.ui3.activitys.features.UI3VideoListActivity;
 import com.pribevel.wechatrestore.ui3.activitys.features.UI3VoiceListActivity;
 import com.pribevel.wechatrestore.ui4.activitys.UI4MainActivity;
-import com.pribevel.wechatrestore.ui4.activitys.features.UI4DocumentListActivity;
-import com.pribevel.wechatrestore.ui4.activitys.settings.UI4BuyServiceActivity;
-import com.pribevel.wechatrestore.ui4.activitys.settings.UI4BuyVipActivity;
-import com.pribevel.wechatrestore.ui4.activitys.zhaopian.UI4OldRecoverActivity;
+import com.pribevel.wechatrestore.ui3.activitys.features.UI3DocumentListActivity;
+import com.pribevel.wechatrestore.ui3.activitys.settings.UI3PayActivity;
+import com.pribevel.wechatrestore.ui3.activitys.settings.UI3BuyVipActivity;
+import com.pribevel.wechatrestore.ui4.activitys.zhaopian.UI4RecoverActivity;
 import com.pribevel.wechatrestore.ui4.adapter.UI4FeaguresAdapter;
 import com.pribevel.wechatrestore.ui4.bean.UI4FeaturesBean;
 import com.pribevel.wechatrestore.utils.CacheUtil;
@@ -169,14 +169,14 @@ public class UI4HomeFragment extends BaseFragment {
             recyclerView.setLayoutManager(manager);
             recyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener((adapter, view, postion) -> {
-                Intent intent = new Intent(getActivity(), UI4BuyServiceActivity.class);
+                Intent intent = new Intent(getActivity(), UI3PayActivity.class);
                 final Bundle bundle = new Bundle();
                 switch (postion) {
                     case 0:
                         ensureLogin(() -> {
                              if (CacheUtil.canRecoverFile()) {
                                  bundle.putString("EXTRA_SCAN_ALL", "EXTRA_SCAN_ALL");
-                                 goActivity(UI4DocumentListActivity.class, bundle);
+                                 goActivity(UI3DocumentListActivity.class, bundle);
                              } else {
                                  intent.putExtra("producttypeno", ProductTypeEnum.TYPE_FILE_RECOVER.getTypeno());
                                  startActivity(intent);
@@ -186,7 +186,7 @@ public class UI4HomeFragment extends BaseFragment {
                     case 1:
                         ensureLogin(() -> {
                             if (CacheUtil.isFreeTime() || CacheUtil.canRecoverImage()) {
-                                goActivity(UI4OldRecoverActivity.class);
+                                goActivity(UI4RecoverActivity.class);
                             } else {
                                 intent.putExtra("producttypeno",
                                         ProductTypeEnum.TYPE_IMAGE_RECOVER.getTypeno());
@@ -233,7 +233,7 @@ public class UI4HomeFragment extends BaseFragment {
 
             llBuyVip.setOnClickListener(v -> {
                 ensureLogin(() -> {
-                    goActivity(UI4BuyVipActivity.class);
+                    goActivity(UI3BuyVipActivity.class);
                 });
             });
             llHelp.setOnClickListener(v->{
@@ -248,7 +248,7 @@ public class UI4HomeFragment extends BaseFragment {
             });
             tvBuyVip.setOnClickListener(v -> {
                 ensureLogin(() -> {
-                    goActivity(UI4BuyVipActivity.class);
+                    goActivity(UI3BuyVipActivity.class);
                 });
             });
 
@@ -334,7 +334,7 @@ public class UI4HomeFragment extends BaseFragment {
     }
 
     public void doRecoverMessage() {
-        goActivity(NewRecoverIntroActivity.class);
+        goActivity(UI4RecoverIntroActivity.class);
     }
 
     public void openBackupApkDownloadUrl() {

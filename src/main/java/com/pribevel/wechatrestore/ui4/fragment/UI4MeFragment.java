@@ -19,9 +19,9 @@ import com.pribevel.wechatrestore.ui.LoginActivity;
 import com.pribevel.wechatrestore.ui.RecoverVipUtils;
 import com.pribevel.wechatrestore.ui.fragments.BaseFragment;
 import com.pribevel.wechatrestore.ui4.activitys.UI4MainActivity;
-import com.pribevel.wechatrestore.ui4.activitys.settings.UI4AboutUsActivity;
-import com.pribevel.wechatrestore.ui4.activitys.settings.UI4BuyVipActivity;
-import com.pribevel.wechatrestore.ui4.activitys.settings.UI4ShapeActivity;
+import com.pribevel.wechatrestore.ui3.activitys.settings.UI3AboutUsActivity;
+import com.pribevel.wechatrestore.ui3.activitys.settings.UI3BuyVipActivity;
+import com.pribevel.wechatrestore.ui.activities.AboutActivity;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.PublicUtil;
 import com.pribevel.wechatrestore.utils.login.LoginUtil;
@@ -146,9 +146,9 @@ public class UI4MeFragment extends BaseFragment {
                 RecoverVipUtils.showDialog(getContext(), safeHandler, () -> onLoginSuccess(new LoginSuccessEvent()));
             });
             btnExitLogin = rootView.findViewById(R.id.btnExitLogin);
-            rlAboutUs.setOnClickListener(v -> ensureLogin(()-> goActivity(UI4AboutUsActivity.class)));
-            rlShareApp.setOnClickListener(v -> goActivity(UI4ShapeActivity.class));
-            rl_buy_vip.setOnClickListener(v -> ensureLogin(()-> goActivity(UI4BuyVipActivity.class)));
+            rlAboutUs.setOnClickListener(v -> ensureLogin(()-> goActivity(UI3AboutUsActivity.class)));
+            rlShareApp.setOnClickListener(v -> goActivity(AboutActivity.class));
+            rl_buy_vip.setOnClickListener(v -> ensureLogin(()-> goActivity(UI3BuyVipActivity.class)));
             btnExitLogin.setOnClickListener(v -> {
                 CacheUtil.exitLogin();
                 LoginActivity.startActivityForResult(this, REQUEST_CODE_LOGIN_BY_USER);

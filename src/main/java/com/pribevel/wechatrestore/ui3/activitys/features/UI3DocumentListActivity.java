@@ -213,7 +213,7 @@ public class UI3DocumentListActivity extends BaseActivity implements FileFinder.
         loadingView.setVisibility(View.GONE);
         tvbtnRecoveredImage.setVisibility(View.VISIBLE);
         listSize=allImgs.size();
-        tvSelectPrompt.setText("共"+listSize+"份 已选0张");
+        tvSelectPrompt.setText("共"+listSize+"份 已选0份");
         setToolbarTitle("全部文档");
     }
 

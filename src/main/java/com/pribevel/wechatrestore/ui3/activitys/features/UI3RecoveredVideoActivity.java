@@ -46,7 +46,7 @@ public class UI3RecoveredVideoActivity extends BaseActivity implements FileFinde
         tvPath = findViewById(R.id.tv_recovered_path);
         tvSelectPrompt = findViewById(R.id.tv_select_prompt);
 
-        tvPath.setText("已恢复照片保存在：手机存储/XlyWxImageRecover");
+        tvPath.setText("已恢复视频保存在：手机存储/XlyWxVideoRecover");
 
         rvImageList.setLayoutManager(new LinearLayoutManager(this));
         

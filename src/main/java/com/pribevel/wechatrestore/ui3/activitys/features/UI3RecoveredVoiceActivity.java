@@ -51,7 +51,7 @@ public class UI3RecoveredVoiceActivity extends BaseActivity implements FileFinde
         tvPath = findViewById(R.id.tv_recovered_path);
         tvSelectPrompt = findViewById(R.id.tv_select_prompt);
 
-        tvPath.setText("已恢复照片保存在：手机存储/XlyWxImageRecover");
+        tvPath.setText("已恢复语音保存在：手机存储/XlyWxVoiceRecover");
 
         // Four items per row.
         rvImageList.setLayoutManager(new GridLayoutManager(this, 4));

@@ -15,6 +15,7 @@ import com.pribevel.wechatrestore.http.response.VipInfoData;
 import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.pribevel.wechatrestore.ui.LoginActivity;
 import com.pribevel.wechatrestore.ui.RecoverVipUtils;
+import com.pribevel.wechatrestore.ui.activities.AboutActivity;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.PublicUtil;
 import com.pribevel.wechatrestore.utils.StatusBarUtil;
@@ -89,7 +90,7 @@ public class UI3SettingsActivity extends BaseActivity {
             });
 
         });
-        findViewById(R.id.rl_shape).setOnClickListener(v -> goActivity(UI3ShapeActivity.class));
+        findViewById(R.id.rl_shape).setOnClickListener(v -> goActivity(AboutActivity.class));
         findViewById(R.id.user_container).setOnClickListener(v -> {
 
             // Tapping the header starts login only when logged out. Its success callback posts

@@ -22,7 +22,7 @@ import com.data9du.zhaopianhuifu.entity.ImageScan;
 import com.data9du.zhaopianhuifu.entity.PayEntry;
 import com.data9du.zhaopianhuifu.itf.AdapterDelegate;
 import com.data9du.zhaopianhuifu.ui.ImageRecoverApplication;
-import com.data9du.zhaopianhuifu.ui.activity.BaseActivity;
+import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.data9du.zhaopianhuifu.ui.activity.RecoverYulanActivity;
 import com.data9du.zhaopianhuifu.ui.adapter.ImageRecoverAdapter;
 import com.data9du.zhaopianhuifu.ui.adapter.RecyclerViewNoBugGridLayoutManager;

@@ -1,0 +1,37 @@
+package com.pribevel.wechatrestore.ui.activities;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pribevel.wechatrestore.core.beans.UserData;
+import com.pribevel.wechatrestore.ui.AppData;
+import com.pribevel.wechatrestore.ui.BaseActivity;
+import com.pribevel.wechatrestore.ui.R;
+import com.pribevel.wechatrestore.utils.QRCodeUtil;
+
+/**
+ * A QR code of the contact id in the "username" extra.
+ */
+public class FriendQrcodeActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_friend_qrcode;
+    }
+
+    @Override
+    protected void initView() {
+        String username = getIntent().getStringExtra("username");
+        if (username == null) {
+            finish();
+            return;
+        }
+        setToolbarTitle("二维码名片").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
+        UserData userData = AppData.getCurrentUserData();
+        ((TextView) findViewById(R.id.tvContactName)).setText(userData != null ? userData.getDisplayName(username) : username);
+        int size = (int) (240 * getResources().getDisplayMetrics().density);
+        Bitmap qrcode = QRCodeUtil.createQRCodeBitmap(username, size, size);
+        ((ImageView) findViewById(R.id.ivQrcode)).setImageBitmap(qrcode);
+    }
+}
