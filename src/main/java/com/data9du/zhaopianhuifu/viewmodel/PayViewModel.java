@@ -43,21 +43,24 @@ public class PayViewModel extends AndroidViewModel {
 
     /**
      * Copies the selected images into the recovered image folder on the disk executor, then posts
-     * a successful PayEntry on the main thread.
+     * a PayEntry on the main thread, successful if every copy was made.
      */
     public void recoverPay(Context context, ImageDataHelper imageDataHelper) {
         final List<ImageInfo> selected = imageDataHelper.getSelectImageInfos();
         ImageRecoverApplication.getInstance().appExecutors().diskIO().execute(() -> {
             String recoveredDir = PathUtil.getRecoveredImageDir();
             new File(recoveredDir).mkdirs();
+            // A file deleted since the scan cannot be copied; then recovery is not reported done.
+            boolean copied = true;
             for (ImageInfo imageInfo : selected) {
                 // A random name, so copies do not overwrite one another or earlier recoveries.
                 String filename = UUID.randomUUID().toString().replace("-", "") + suffixOf(imageInfo.getPath());
-                FileUtil.copyFile(imageInfo.getPath(), recoveredDir + File.separator + filename);
+                copied &= FileUtil.copyFile(imageInfo.getPath(), recoveredDir + File.separator + filename);
             }
+            final boolean success = copied;
             ImageRecoverApplication.getInstance().appExecutors().mainThread().execute(() -> {
-                Toast.makeText(context.getApplicationContext(), "恢复成功", Toast.LENGTH_SHORT).show();
-                payEntryLiveData.setValue(new PayEntry(true));
+                Toast.makeText(context.getApplicationContext(), success ? "恢复成功" : "恢复失败", Toast.LENGTH_SHORT).show();
+                payEntryLiveData.setValue(new PayEntry(success));
             });
         });
     }

@@ -5,13 +5,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pribevel.wechatrestore.core.beans.UserData;
+import com.pribevel.wechatrestore.core.services.VipTextProcessor;
 import com.pribevel.wechatrestore.ui.AppData;
 import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.utils.QRCodeUtil;
 
 /**
- * A QR code of the contact id in the "username" extra.
+ * A QR code of the contact id in the "username" extra, shown as contact info shows it.
  */
 public class FriendQrcodeActivity extends BaseActivity {
 
@@ -31,7 +32,7 @@ public class FriendQrcodeActivity extends BaseActivity {
         UserData userData = AppData.getCurrentUserData();
         ((TextView) findViewById(R.id.tvContactName)).setText(userData != null ? userData.getDisplayName(username) : username);
         int size = (int) (240 * getResources().getDisplayMetrics().density);
-        Bitmap qrcode = QRCodeUtil.createQRCodeBitmap(username, size, size);
+        Bitmap qrcode = QRCodeUtil.createQRCodeBitmap(new VipTextProcessor().processUsername(username), size, size);
         ((ImageView) findViewById(R.id.ivQrcode)).setImageBitmap(qrcode);
     }
 }
