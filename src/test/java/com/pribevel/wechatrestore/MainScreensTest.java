@@ -19,6 +19,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pdehua.recov.R;
 import com.pribevel.wechatrestore.core.services.PathUtil;
+import com.pribevel.wechatrestore.http.HttpManager;
+import com.pribevel.wechatrestore.http.response.PayEnum;
 import com.pribevel.wechatrestore.stub.StubServer;
 import com.pribevel.wechatrestore.ui2.activitys.NewMainActivity;
 import com.pribevel.wechatrestore.ui3.activitys.UI3MainActivity;
@@ -165,12 +167,14 @@ public class MainScreensTest extends AppTestBase {
     @Test
     public void ui4HomeNoticeTabsRestoredListAndTiles() throws Exception {
         login("u4");
+        String product = HttpManager.getProducts(1).getData().get(0).getProductSku();
+        StubServer.markPaid(HttpManager.pay(product, "13800002041", PayEnum.ALIPAY, "").getData().getPayorderno());
         File img = new File(PathUtil.getRecoveredImageDir(), "a.jpg");
         assertTrue(img.createNewFile());
         UI4MainActivity a = open(UI4MainActivity.class);
         String home = "ui4_main_tab_0";
         waitFor(() -> text(a, home, R.id.tvNotice).length() > 0);
-        assertEquals("138****2041  恢复了 36 张图片  37分钟前", text(a, home, R.id.tvNotice));
+        assertEquals("138****2041  购买了图片恢复服务(单次)  1分钟前", text(a, home, R.id.tvNotice));
 
         RecyclerView rv = (RecyclerView) tab(a, home, R.id.recyclerView);
         tap(rv, 3);

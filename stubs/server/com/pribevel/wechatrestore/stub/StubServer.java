@@ -110,6 +110,7 @@ public class StubServer {
             return false;
         }
         order.put("paid", true);
+        order.put("paidtime", System.currentTimeMillis());
         return true;
     }
 
@@ -186,11 +187,15 @@ public class StubServer {
             case "vipinfo":
                 return ok("成功", vipinfo(user));
             case "recoverhistory": {
+                // the paid orders of every account, newest first, with the contact phone masked
                 List<Map<String, Object>> list = new ArrayList<>();
-                String[] samples = {"138****2041:恢复了 36 张图片", "159****7713:恢复了 3 个文档", "186****0452:恢复了 12 条语音"};
-                for (int i = 0; i < samples.length; i++) {
-                    list.add(Map.of("contactPhone", samples[i].split(":")[0], "recoverDesc", samples[i].split(":")[1],
-                            "time", System.currentTimeMillis() - (i + 1) * 37 * 60 * 1000L));
+                for (Map<String, Object> order : orders.values()) {
+                    if (order.get("paidtime") != null) {
+                        String phone = (String) order.get("contactphone");
+                        @SuppressWarnings("unchecked") Map<String, Object> product = (Map<String, Object>) order.get("product");
+                        list.add(0, Map.of("contactPhone", phone.length() > 7 ? phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4) : phone,
+                                "recoverDesc", "购买了" + product.get("name"), "time", order.get("paidtime")));
+                    }
                 }
                 return ok("成功", list);
             }
@@ -209,6 +214,7 @@ public class StubServer {
                 order.put("username", user);
                 order.put("product", product);
                 order.put("paid", false);
+                order.put("contactphone", p.getOrDefault("contactphone", ""));
                 orders.put(no, order);
                 return ok("下单成功", Map.of("payorderno", no,
                         "payorder", "app_id=stub&out_trade_no=" + no + "&total_amount=" + product.get("currentprice")));

@@ -4,92 +4,44 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pdehua.recov.R;
-import com.pribevel.wechatrestore.core.services.commonfinder.ExtFile;
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
 import com.pribevel.wechatrestore.ui.BaseActivity;
+import com.pribevel.wechatrestore.ui3.adapter.UI3SelectListAdapter;
 import com.pribevel.wechatrestore.utils.AppConfig;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.xsl.unqlite.UnqliteArray;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
 
 /**
  * Voice cells: a play/stop button, the name and, unless isRecovered, a selection box (a tap on the
  * cell selects). Plays go through the screen's one player. Before recovery, non-members may play
  * AppConfig.VOICE_FREE_PALY_COUNT voices in all.
  */
-public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.ViewHolder> {
-
-    public interface ImageSelectChangedListener {
-        void onImageSelectChanged(boolean isSelected, int index, File voice, int selectCount);
-    }
+public class VoiceListAdapter extends UI3SelectListAdapter<VoiceListAdapter.ViewHolder> {
 
     private static final String PREFS_NAME = "VoicePlayCache";
     private static final String KEY_PLAY_COUNT = "voice_play_count";
 
     private final Context context;
-    private final boolean isRecovered;
     private final Mp3Palyer2 mp3Palyer;
-    private UnqliteArray voices;
-    /** The list's size when last handed over, so the cells only change on notify. */
-    private int count;
-    private final Set<String> selectedPaths = new LinkedHashSet<>();
-    private ImageSelectChangedListener imageSelectChangedListener;
 
     public VoiceListAdapter(Context context, boolean isRecovered, Mp3Palyer2 mp3Palyer) {
+        super(isRecovered);
         this.context = context;
-        this.isRecovered = isRecovered;
         this.mp3Palyer = mp3Palyer;
         mp3Palyer.setOnPlayStateChangedListener((path, playing) -> notifyDataSetChanged());
     }
 
-    public void setImageSelectChangedListener(ImageSelectChangedListener listener) {
-        this.imageSelectChangedListener = listener;
-    }
-
     public void addVoices(UnqliteArray list) {
-        this.voices = list;
-        this.count = list.size();
-        notifyDataSetChanged();
-    }
-
-    public void selectAll() {
-        for (int i = 0; i < count; i++) {
-            selectedPaths.add(voices.get(i));
-        }
-        notifyDataSetChanged();
-    }
-
-    public void cancelSelectAll() {
-        selectedPaths.clear();
-        notifyDataSetChanged();
-    }
-
-    public Collection<File> getSelectedVoices() {
-        List<File> selected = new ArrayList<>();
-        for (String path : selectedPaths) {
-            selected.add(new ExtFile(path));
-        }
-        return selected;
-    }
-
-    @Override
-    public int getItemCount() {
-        return count;
+        addFiles(list);
     }
 
     @NonNull
@@ -100,12 +52,10 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.View
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final String path = voices.get(position);
+        final String path = files.get(position);
         boolean playing = path.equals(mp3Palyer.getPlayingPath());
         holder.tvPlay.setText(playing ? "停止" : "播放");
         holder.tvName.setText(new File(path).getName());
-        holder.cbSelect.setVisibility(isRecovered ? View.GONE : View.VISIBLE);
-        holder.cbSelect.setChecked(selectedPaths.contains(path));
         holder.tvPlay.setOnClickListener(v -> {
             if (path.equals(mp3Palyer.getPlayingPath())) {
                 mp3Palyer.stop();
@@ -113,19 +63,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.View
                 play(path);
             }
         });
-        holder.itemView.setOnClickListener(v -> {
-            if (isRecovered) {
-                return;
-            }
-            boolean selected = !selectedPaths.remove(path);
-            if (selected) {
-                selectedPaths.add(path);
-            }
-            holder.cbSelect.setChecked(selected);
-            if (imageSelectChangedListener != null) {
-                imageSelectChangedListener.onImageSelectChanged(selected, holder.getAdapterPosition(), new ExtFile(path), selectedPaths.size());
-            }
-        });
+        bindSelection(holder, path);
     }
 
     /**
@@ -158,16 +96,14 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.View
         }
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    static class ViewHolder extends SelectViewHolder {
         final TextView tvPlay;
         final TextView tvName;
-        final CheckBox cbSelect;
 
         ViewHolder(View itemView) {
             super(itemView);
             tvPlay = itemView.findViewById(R.id.tv_play);
             tvName = itemView.findViewById(R.id.tv_name);
-            cbSelect = itemView.findViewById(R.id.cb_select);
         }
     }
 }

@@ -16,6 +16,7 @@ import com.pribevel.wechatrestore.core.services.commonfinder.VideoFinder;
 import com.pribevel.wechatrestore.core.services.commonfinder.WeixinVideoFinder;
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
 import com.pribevel.wechatrestore.ui.BaseActivity;
+import com.pribevel.wechatrestore.ui3.adapter.UI3SelectListAdapter;
 import com.pribevel.wechatrestore.ui3.adapter.UI3VideoListAdapter;
 import com.pribevel.wechatrestore.ui3.customize.UI3RotateLoading;
 import com.pribevel.wechatrestore.utils.CacheUtil;
@@ -25,7 +26,6 @@ import com.pribevel.wechatrestore.utils.ThreadUtil;
 import com.xsl.unqlite.UnqliteArray;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,29 +34,69 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists videos found in WeChat's folders (or on the whole storage with EXTRA_SCAN_ALL) and copies
- * the selected ones into the recovered-video folder.
+ * the selected ones into the recovered-video folder. UI3VoiceListActivity does the same for voices.
  */
-public class UI3VideoListActivity extends BaseActivity implements FileFinder.FileFindListener, UI3VideoListAdapter.VideoSelectChangedListener {
+public class UI3VideoListActivity extends BaseActivity implements FileFinder.FileFindListener, UI3SelectListAdapter.ImageSelectChangedListener {
 
     public static final String EXTRA_SCAN_ALL = "EXTRA_SCAN_ALL";
 
-    private TextView tvbtnRecoveredVideo;
-    private RecyclerView rvVideoList;
-    private UI3VideoListAdapter adapter;
-    private TextView tvLoadingPrompt;
+    private final int layoutId;
+    /** What the screen lists, as its texts name it. */
+    private final String what;
+    /** Tells non-members that their free first use recovers one file only. */
+    private final String firstUseLimit;
+    private final AppFunctionEnum function;
+    private final ProductTypeEnum productType;
+
+    private TextView tvbtnRecovered;
+    private UI3SelectListAdapter<?> adapter;
     private UI3RotateLoading rotateLoading;
     private View loadingView;
-    private VideoFinder videoFinder;
+    private FileFinder finder;
 
     private TextView tvSelectPrompt;
     private CheckBox cbSelectAll;
-    private TextView tvRestore;
 
     private int listSize;
 
+    public UI3VideoListActivity() {
+        this(R.layout.activity_ui3_video_list, "视频", "非会员第一次使用免费，但是仅限于恢复一个视频，如需恢复多个视频，请购买会员",
+                AppFunctionEnum.RECOVER_VIDEO, ProductTypeEnum.TYPE_VIDEO_RECOVER);
+    }
+
+    UI3VideoListActivity(int layoutId, String what, String firstUseLimit, AppFunctionEnum function, ProductTypeEnum productType) {
+        this.layoutId = layoutId;
+        this.what = what;
+        this.firstUseLimit = firstUseLimit;
+        this.function = function;
+        this.productType = productType;
+    }
+
+    /** Sets the list's layout and makes its adapter. */
+    protected UI3SelectListAdapter<?> initList(RecyclerView list) {
+        list.setLayoutManager(new LinearLayoutManager(this));
+        return new UI3VideoListAdapter(false);
+    }
+
+    protected FileFinder newFinder(boolean scanAll) {
+        return scanAll ? new VideoFinder("allvideolist") : new WeixinVideoFinder("wxvideolist");
+    }
+
+    protected void goRecovered() {
+        NavigateUtil.goUI4RecoveredVideoActivity(this);
+    }
+
+    protected boolean canRecover() {
+        return CacheUtil.canRecoverVideo();
+    }
+
+    protected String getRecoveredDir() {
+        return PathUtil.getRecoveredVideoDir();
+    }
+
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_ui3_video_list;
+        return layoutId;
     }
 
     @Override
@@ -67,15 +107,14 @@ public class UI3VideoListActivity extends BaseActivity implements FileFinder.Fil
 
         setToolbarTitle("数据恢复").setToolbarLeftIcon(R.drawable.ic_ui3_white_back);
 
-        tvbtnRecoveredVideo = (TextView) findViewById(R.id.tvbtnRecoveredImage);
-        tvLoadingPrompt = (TextView) findViewById(R.id.tv_loading_prompt);
+        tvbtnRecovered = (TextView) findViewById(R.id.tvbtnRecoveredImage);
+        TextView tvLoadingPrompt = (TextView) findViewById(R.id.tv_loading_prompt);
         rotateLoading = (UI3RotateLoading) findViewById(R.id.rotateloading);
         rotateLoading.start();
-        tvLoadingPrompt.setText(getResources().getString(R.string.tv_loading_prompt, "视频"));
-        tvbtnRecoveredVideo.setVisibility(View.GONE);
+        tvLoadingPrompt.setText(getResources().getString(R.string.tv_loading_prompt, what));
+        tvbtnRecovered.setVisibility(View.GONE);
 
         tvSelectPrompt = (TextView) findViewById(R.id.tv_select_prompt);
-        tvRestore = (TextView) findViewById(R.id.tv_restore);
 
         //全选按钮
         cbSelectAll = (CheckBox) findViewById(R.id.cb_select_all);
@@ -91,37 +130,31 @@ public class UI3VideoListActivity extends BaseActivity implements FileFinder.Fil
             }
         });
 
-        tvRestore.setOnClickListener(v -> onRecoverClick(v));
+        findViewById(R.id.tv_restore).setOnClickListener(v -> onRecoverClick(v));
 
         loadingView = findViewById(R.id.loadingView);
         loadingView.setVisibility(View.VISIBLE);
 
-        rvVideoList = (RecyclerView) findViewById(R.id.rvImagelist);
-        rvVideoList.setLayoutManager(new LinearLayoutManager(this));
-
-        adapter = new UI3VideoListAdapter(false);
-        adapter.setVideoSelectChangedListener(this);
-        rvVideoList.setAdapter(adapter);
+        RecyclerView rvList = (RecyclerView) findViewById(R.id.rvImagelist);
+        adapter = initList(rvList);
+        adapter.setImageSelectChangedListener(this);
+        rvList.setAdapter(adapter);
 
         // The whole storage is scanned only when EXTRA_SCAN_ALL holds "EXTRA_SCAN_ALL", as on the
         // document list.
-        if (getIntent().getExtras() != null
-                && EXTRA_SCAN_ALL.equalsIgnoreCase(getIntent().getExtras().getString(EXTRA_SCAN_ALL))) {
-            videoFinder = new VideoFinder("allvideolist");
-        } else {
-            videoFinder = new WeixinVideoFinder("wxvideolist");
-        }
-        videoFinder.setFileFindListener(this);
-        videoFinder.startFind();
+        finder = newFinder(getIntent().getExtras() != null
+                && EXTRA_SCAN_ALL.equalsIgnoreCase(getIntent().getExtras().getString(EXTRA_SCAN_ALL)));
+        finder.setFileFindListener(this);
+        finder.startFind();
 
-        tvbtnRecoveredVideo.setOnClickListener(v -> NavigateUtil.goUI4RecoveredVideoActivity(UI3VideoListActivity.this));
+        tvbtnRecovered.setOnClickListener(v -> goRecovered());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        videoFinder.destroy();
+        finder.destroy();
     }
 
     @Override
@@ -130,82 +163,86 @@ public class UI3VideoListActivity extends BaseActivity implements FileFinder.Fil
                 .setTitle("退出确认").setMessage("确定要退出吗？ 再次进来需要重新扫描哦")
                 .setCancelable(false).setPositiveButton("确定", (dlg, w) -> {
             dlg.dismiss();
-            UI3VideoListActivity.this.finish();
+            finish();
         }).setNegativeButton("取消", (dlg, w) -> dlg.dismiss()).show();
     }
 
     @Override
-    public void onFileFind(File videoFile, int totalCount, UnqliteArray list) {
+    public void onFileFind(File file, int totalCount, UnqliteArray list) {
         adapter.addFiles(list);
     }
 
     @Override
-    public void onFindComplete(UnqliteArray allVideos) {
-        adapter.addFiles(allVideos);
+    public void onFindComplete(UnqliteArray allFiles) {
+        adapter.addFiles(allFiles);
         rotateLoading.stop();
         loadingView.setVisibility(View.GONE);
-        tvbtnRecoveredVideo.setVisibility(View.VISIBLE);
-        listSize = allVideos.size();
+        tvbtnRecovered.setVisibility(View.VISIBLE);
+        listSize = allFiles.size();
         tvSelectPrompt.setText("共" + listSize + "个 已选0个");
-        setToolbarTitle("全部视频");
+        setToolbarTitle("全部" + what);
     }
 
     @Override
-    public void onVideoSelectChanged(boolean isSelected, int index, File video, int selectCount) {
+    public void onImageSelectChanged(boolean isSelected, int index, File file, int selectCount) {
         tvSelectPrompt.setText("共" + listSize + "个 已选" + selectCount + "个");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVideoRecoverComplete(MessageRecoverVideoComplete data) {
+    public void onRecoverComplete(MessageRecoverComplete data) {
+        if (data.screen != getClass()) {
+            return;
+        }
         dismissPgDialog();
         showToast("恢复成功");
         adapter.cancelSelectAll();
     }
 
-    public class MessageRecoverVideoComplete {
+    /** Posted when the copies are done; only screens of the class that posted it answer. */
+    public static class MessageRecoverComplete {
+        final Class<?> screen;
 
+        MessageRecoverComplete(Class<?> screen) {
+            this.screen = screen;
+        }
     }
 
     public void onRecoverClick(View v) {
         if (adapter.getSelectedFiles().size() == 0) {
-            showToast("请选择要恢复的视频。");
+            showToast("请选择要恢复的" + what + "。");
             return;
         }
 
-        // Free time or video entitlement skips the checks; otherwise the first use recovers one
-        // video only.
-        if (CacheUtil.isFreeTime() || CacheUtil.canRecoverVideo()) {
-        } else {
-            if (!CacheUtil.isFunctionFirstUse(AppFunctionEnum.RECOVER_VIDEO)) {
-                goUI3PayActivity(ProductTypeEnum.TYPE_VIDEO_RECOVER, false);
+        // Free time or the entitlement skips the checks; otherwise the first use recovers one file
+        // only.
+        if (!CacheUtil.isFreeTime() && !canRecover()) {
+            if (!CacheUtil.isFunctionFirstUse(function)) {
+                goUI3PayActivity(productType, false);
                 return;
-            } else {
-                if (adapter.getSelectedFiles().size() > 1) {
-                    new AlertDialog.Builder(this)
-                            .setTitle("温馨提示")
-                            .setMessage("非会员第一次使用免费，但是仅限于恢复一个视频，如需恢复多个视频，请购买会员")
-                            .setCancelable(false)
-                            .setNegativeButton("再看看", (dlg, which) -> dlg.dismiss())
-                            .setPositiveButton("购买会员", (dlg, which) -> {
-                                dlg.dismiss();
-                                NavigateUtil.goUI3PayActivity(UI3VideoListActivity.this, ProductTypeEnum.TYPE_VIDEO_RECOVER);
-                            }).show();
-                    return;
-                } else {
-                    CacheUtil.setFunctionUsed(AppFunctionEnum.RECOVER_VIDEO);
-                }
             }
+            if (adapter.getSelectedFiles().size() > 1) {
+                new AlertDialog.Builder(this)
+                        .setTitle("温馨提示")
+                        .setMessage(firstUseLimit)
+                        .setCancelable(false)
+                        .setNegativeButton("再看看", (dlg, which) -> dlg.dismiss())
+                        .setPositiveButton("购买会员", (dlg, which) -> {
+                            dlg.dismiss();
+                            NavigateUtil.goUI3PayActivity(this, productType);
+                        }).show();
+                return;
+            }
+            CacheUtil.setFunctionUsed(function);
         }
 
-        showPgDialog("恢复视频", "正在恢复视频，请稍候...");
+        showPgDialog("恢复" + what, "正在恢复" + what + "，请稍候...");
 
         ThreadUtil.runOnMulti(() -> {
-            Collection<File> selectedVideos = adapter.getSelectedFiles();
-            for (File f : selectedVideos) {
+            for (File f : adapter.getSelectedFiles()) {
                 String filename = UUID.randomUUID().toString().replace("-", "") + ((ExtFile) f).getExtension();
-                FileUtil.copyFile(f.getAbsolutePath(), PathUtil.getRecoveredVideoDir() + File.separator + filename);
+                FileUtil.copyFile(f.getAbsolutePath(), getRecoveredDir() + File.separator + filename);
             }
-            postEvent(new MessageRecoverVideoComplete());
+            postEvent(new MessageRecoverComplete(getClass()));
         });
     }
 }
