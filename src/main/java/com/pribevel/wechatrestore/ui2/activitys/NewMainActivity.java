@@ -13,9 +13,9 @@ import com.pribevel.wechatrestore.ui2.fragment.NewVipServiceFragment;
 
 /**
  * Home of the second UI: the bottom tabs switch between restore, VIP service and settings.
+ * UI4MainActivity hosts its own tabs the same way.
  */
 public class NewMainActivity extends BaseActivity {
-    private static final String TAG_PREFIX = "new_main_tab_";
     private static final int[] TAB_IDS = {R.id.rb_restore, R.id.rb_vip_service, R.id.rb_setting};
     private static final String[] TAB_TITLES = {"数据恢复", "会员服务", "设置"};
 
@@ -32,8 +32,8 @@ public class NewMainActivity extends BaseActivity {
         super.initView();
         rgTabs = findViewById(R.id.rg_tabs);
         rgTabs.setOnCheckedChangeListener((group, checkedId) -> {
-            for (int i = 0; i < TAB_IDS.length; i++) {
-                if (TAB_IDS[i] == checkedId) {
+            for (int i = 0; i < tabIds().length; i++) {
+                if (tabIds()[i] == checkedId) {
                     switchFragment(i);
                 }
             }
@@ -46,16 +46,16 @@ public class NewMainActivity extends BaseActivity {
             return;
         }
         currentIndex = index;
-        rgTabs.check(TAB_IDS[index]);
-        setToolbarTitle(TAB_TITLES[index]);
+        rgTabs.check(tabIds()[index]);
+        onTabSwitched(index);
 
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        for (int i = 0; i < TAB_IDS.length; i++) {
-            Fragment fragment = manager.findFragmentByTag(TAG_PREFIX + i);
+        for (int i = 0; i < tabIds().length; i++) {
+            Fragment fragment = manager.findFragmentByTag(tagPrefix() + i);
             if (i == index) {
                 if (fragment == null) {
-                    transaction.add(R.id.fl_content, createFragment(i), TAG_PREFIX + i);
+                    transaction.add(R.id.fl_content, createFragment(i), tagPrefix() + i);
                 } else {
                     transaction.show(fragment);
                 }
@@ -66,7 +66,19 @@ public class NewMainActivity extends BaseActivity {
         transaction.commitNowAllowingStateLoss();
     }
 
-    private Fragment createFragment(int index) {
+    protected int[] tabIds() {
+        return TAB_IDS;
+    }
+
+    protected String tagPrefix() {
+        return "new_main_tab_";
+    }
+
+    protected void onTabSwitched(int index) {
+        setToolbarTitle(TAB_TITLES[index]);
+    }
+
+    protected Fragment createFragment(int index) {
         switch (index) {
             case 1:
                 return NewVipServiceFragment.newInstance("", "");

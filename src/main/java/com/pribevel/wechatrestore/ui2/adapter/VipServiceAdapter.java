@@ -1,44 +1,18 @@
 package com.pribevel.wechatrestore.ui2.adapter;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
-import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
-import com.pdehua.recov.R;
 import com.pribevel.wechatrestore.ui2.bean.ServiceBean;
+import com.pribevel.wechatrestore.ui3.adapter.UI3VipAdapter;
 
 import java.util.List;
 
 /**
- * The recovery services of the UI2 VIP tab. One row at a time is selected; toggleSelection moves
- * the mark.
+ * The recovery services of the UI2 VIP tab: the same list as UI3's buy screen.
  */
-public class VipServiceAdapter extends BaseQuickAdapter<ServiceBean, BaseViewHolder> {
-    private Context context;
-    private int selectedPosition = -1;
+public class VipServiceAdapter extends UI3VipAdapter<ServiceBean> {
 
     public VipServiceAdapter(List<ServiceBean> data, Context context) {
-        super(R.layout.item_vip_service, data);
-        this.context = context;
-    }
-
-    public void toggleSelection(int position) {
-        int old = selectedPosition;
-        selectedPosition = position;
-        if (old != -1) {
-            notifyItemChanged(old);
-        }
-        notifyItemChanged(position);
-    }
-
-    @Override
-    protected void convert(BaseViewHolder helper, ServiceBean item) {
-        helper.setText(R.id.tv_name, item.getName());
-        TextView tvState = helper.getView(R.id.tv_state);
-        tvState.setText(item.isOpen() ? "已开通" : "未开通");
-        tvState.setTextColor(ContextCompat.getColor(context, item.isOpen() ? R.color.colorPrimary : R.color.color_ui3_text_gray));
-        helper.itemView.setSelected(mData.indexOf(item) == selectedPosition);
+        super(data, context);
     }
 }

@@ -1,25 +1,9 @@
 package com.pribevel.wechatrestore.ui2.bean;
 
+import com.pribevel.wechatrestore.ui3.bean.UI3ServiceBean;
+
 /**
- * One recovery service of the UI2 VIP list; open means the user already has it.
+ * One recovery service of the UI2 VIP list; the same row as UI3's buy list.
  */
-public class ServiceBean {
-    private String name;
-    private boolean open;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public boolean isOpen() {
-        return open;
-    }
-
-    public void setOpen(boolean open) {
-        this.open = open;
-    }
+public class ServiceBean extends UI3ServiceBean {
 }

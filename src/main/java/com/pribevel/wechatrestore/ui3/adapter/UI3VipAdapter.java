@@ -12,13 +12,14 @@ import com.pribevel.wechatrestore.ui3.bean.UI3ServiceBean;
 import java.util.List;
 
 /**
- * Rows of the buy list. One row at a time is selected; toggleSelection moves the mark.
+ * Rows of the buy list (UI3) and of the UI2 VIP tab. One row at a time is selected;
+ * toggleSelection moves the mark.
  */
-public class UI3VipAdapter extends BaseQuickAdapter<UI3ServiceBean, BaseViewHolder> {
+public class UI3VipAdapter<T extends UI3ServiceBean> extends BaseQuickAdapter<T, BaseViewHolder> {
     private Context context;
     private int selectedPosition = -1;
 
-    public UI3VipAdapter(List<UI3ServiceBean> data, Context context) {
+    public UI3VipAdapter(List<T> data, Context context) {
         super(R.layout.item_ui3_vip_service, data);
         this.context = context;
     }
@@ -33,7 +34,7 @@ public class UI3VipAdapter extends BaseQuickAdapter<UI3ServiceBean, BaseViewHold
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, UI3ServiceBean item) {
+    protected void convert(BaseViewHolder helper, T item) {
         helper.setText(R.id.tv_service_name, item.getName());
         TextView tvState = helper.getView(R.id.tv_service_state);
         tvState.setText(item.isOpen() ? "已开通" : "未开通");

@@ -1,12 +1,9 @@
 package com.pribevel.wechatrestore.ui4.activitys;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.widget.RadioGroup;
 
 import com.pdehua.recov.R;
-import com.pribevel.wechatrestore.ui.BaseActivity;
+import com.pribevel.wechatrestore.ui2.activitys.NewMainActivity;
 import com.pribevel.wechatrestore.ui4.fragment.UI4FastRestoreFragment;
 import com.pribevel.wechatrestore.ui4.fragment.UI4HomeFragment;
 import com.pribevel.wechatrestore.ui4.fragment.UI4MeFragment;
@@ -16,12 +13,8 @@ import com.pribevel.wechatrestore.ui4.fragment.UI4RestoredFragment;
  * Home of the fourth UI: the bottom tabs switch between home (0), fast restore (1), restored (2)
  * and me (3); the fragments switch tabs through switchFragment.
  */
-public class UI4MainActivity extends BaseActivity {
-    private static final String TAG_PREFIX = "ui4_main_tab_";
+public class UI4MainActivity extends NewMainActivity {
     private static final int[] TAB_IDS = {R.id.rb_home, R.id.rb_fast_restore, R.id.rb_restored, R.id.rb_mine};
-
-    private RadioGroup rgTabs;
-    private int currentIndex = -1;
 
     @Override
     protected int getLayoutId() {
@@ -29,44 +22,21 @@ public class UI4MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
-        rgTabs = findViewById(R.id.rg_tabs);
-        rgTabs.setOnCheckedChangeListener((group, checkedId) -> {
-            for (int i = 0; i < TAB_IDS.length; i++) {
-                if (TAB_IDS[i] == checkedId) {
-                    switchFragment(i);
-                }
-            }
-        });
-        switchFragment(0);
+    protected int[] tabIds() {
+        return TAB_IDS;
     }
 
-    public void switchFragment(int index) {
-        if (index == currentIndex) {
-            return;
-        }
-        currentIndex = index;
-        rgTabs.check(TAB_IDS[index]);
-
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        for (int i = 0; i < TAB_IDS.length; i++) {
-            Fragment fragment = manager.findFragmentByTag(TAG_PREFIX + i);
-            if (i == index) {
-                if (fragment == null) {
-                    transaction.add(R.id.fl_content, createFragment(i), TAG_PREFIX + i);
-                } else {
-                    transaction.show(fragment);
-                }
-            } else if (fragment != null) {
-                transaction.hide(fragment);
-            }
-        }
-        transaction.commitNowAllowingStateLoss();
+    @Override
+    protected String tagPrefix() {
+        return "ui4_main_tab_";
     }
 
-    private Fragment createFragment(int index) {
+    @Override
+    protected void onTabSwitched(int index) {
+    }
+
+    @Override
+    protected Fragment createFragment(int index) {
         switch (index) {
             case 1:
                 return UI4FastRestoreFragment.newInstance("", "");
