@@ -12,18 +12,16 @@ import com.data9du.zhaopianhuifu.database.ImageDataHelper;
 import com.data9du.zhaopianhuifu.entity.ImageInfo;
 import com.data9du.zhaopianhuifu.entity.ImageScan;
 import com.data9du.zhaopianhuifu.ui.ImageRecoverApplication;
+import com.pribevel.wechatrestore.core.services.commonfinder.ExtFile;
 import com.pribevel.wechatrestore.ui4.activitys.zhaopian.UI4ImageSettingActivit;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,7 +33,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ImageScanViewModel extends AndroidViewModel {
 
-    private static final String[] IMAGE_SUFFIXES = {".jpg", ".jpeg", ".png", ".gif", ".bmp", ".webp"};
 
     // Found images are handed to the main thread in batches of this size, or after this time.
     private static final int BATCH_SIZE = 100;
@@ -173,7 +170,7 @@ public class ImageScanViewModel extends AndroidViewModel {
                     dirs.add(file);
                 } else {
                     long size = file.length();
-                    if (size > 0 && size >= minSize && isImage(file)) {
+                    if (size > 0 && size >= minSize && ExtFile.isImage(file)) {
                         batch.add(new ImageInfo(file.getAbsolutePath(), size));
                     }
                 }
@@ -196,34 +193,6 @@ public class ImageScanViewModel extends AndroidViewModel {
         } catch (IOException e) {
             return file.getAbsolutePath();
         }
-    }
-
-    private static boolean isImage(File file) {
-        String name = file.getName().toLowerCase(Locale.US);
-        for (String suffix : IMAGE_SUFFIXES) {
-            if (name.endsWith(suffix)) {
-                return true;
-            }
-        }
-        // Caches keep images under other names: JPEG, PNG, GIF and WebP are known by their header.
-        byte[] head = new byte[12];
-        int read;
-        try (InputStream in = new FileInputStream(file)) {
-            read = in.read(head);
-        } catch (IOException e) {
-            return false;
-        }
-        if (read >= 3 && (head[0] & 0xff) == 0xff && (head[1] & 0xff) == 0xd8 && (head[2] & 0xff) == 0xff) {
-            return true;
-        }
-        if (read >= 4 && (head[0] & 0xff) == 0x89 && head[1] == 'P' && head[2] == 'N' && head[3] == 'G') {
-            return true;
-        }
-        if (read >= 4 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F' && head[3] == '8') {
-            return true;
-        }
-        return read >= 12 && head[0] == 'R' && head[1] == 'I' && head[2] == 'F' && head[3] == 'F'
-                && head[8] == 'W' && head[9] == 'E' && head[10] == 'B' && head[11] == 'P';
     }
 
     public static class ImageInfoFactory extends ViewModelProvider.NewInstanceFactory {

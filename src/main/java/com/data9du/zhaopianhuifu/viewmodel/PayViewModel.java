@@ -14,12 +14,12 @@ import com.data9du.zhaopianhuifu.entity.ImageInfo;
 import com.data9du.zhaopianhuifu.entity.PayEntry;
 import com.data9du.zhaopianhuifu.ui.ImageRecoverApplication;
 import com.pribevel.wechatrestore.core.services.PathUtil;
+import com.pribevel.wechatrestore.core.services.commonfinder.ExtFile;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.FileUtil;
 
 import java.io.File;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -54,7 +54,7 @@ public class PayViewModel extends AndroidViewModel {
             boolean copied = true;
             for (ImageInfo imageInfo : selected) {
                 // A random name, so copies do not overwrite one another or earlier recoveries.
-                String filename = UUID.randomUUID().toString().replace("-", "") + suffixOf(imageInfo.getPath());
+                String filename = UUID.randomUUID().toString().replace("-", "") + new ExtFile(imageInfo.getPath()).getExtension();
                 copied &= FileUtil.copyFile(imageInfo.getPath(), recoveredDir + File.separator + filename);
             }
             final boolean success = copied;
@@ -78,19 +78,6 @@ public class PayViewModel extends AndroidViewModel {
         if (canRecover && waitingForPay && imageDataHelper.getSelectCount() > 0) {
             recoverPay(context, imageDataHelper);
         }
-    }
-
-    private static String suffixOf(String path) {
-        String name = new File(path).getName();
-        int dot = name.lastIndexOf('.');
-        if (dot > 0) {
-            String suffix = name.substring(dot).toLowerCase(Locale.US);
-            if (suffix.matches("\\.(jpg|jpeg|png|gif|bmp|webp)")) {
-                return suffix;
-            }
-        }
-        // Images found by their header in caches have no image suffix.
-        return ".jpg";
     }
 
     public static class PayViewModelFactory extends ViewModelProvider.NewInstanceFactory {

@@ -42,6 +42,13 @@ public class ExtFile extends File {
     }
 
     /**
+     * An image by its name's extension or, without one, by its first bytes.
+     */
+    public static boolean isImage(File file) {
+        return IMAGE_EXTENSIONS.contains(nameExtension(file.getName())) || imageExtension(file) != null;
+    }
+
+    /**
      * The part of the name from the last dot, in lower case, or "" when there is none.
      */
     static String nameExtension(String name) {

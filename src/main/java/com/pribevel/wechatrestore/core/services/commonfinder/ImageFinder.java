@@ -14,7 +14,6 @@ public class ImageFinder extends FileFinder {
 
     @Override
     protected boolean accept(File file) {
-        return ExtFile.IMAGE_EXTENSIONS.contains(ExtFile.nameExtension(file.getName()))
-                || ExtFile.imageExtension(file) != null;
+        return ExtFile.isImage(file);
     }
 }
