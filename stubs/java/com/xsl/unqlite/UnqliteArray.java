@@ -6,16 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A growing list of strings under a name. A finder adds paths on its worker thread while the
- * adapters read them on the main thread, so every member is synchronized.
+ * A growing list of strings; the name only matters to the real, stored array. A finder adds paths
+ * on its worker thread while the adapters read them on the main thread, so every member is
+ * synchronized.
  */
 public class UnqliteArray {
 
-    private final String name;
     private final List<String> items = new ArrayList<>();
 
     public UnqliteArray(String name) {
-        this.name = name;
     }
 
     public synchronized void add(String value) {
@@ -28,9 +27,5 @@ public class UnqliteArray {
 
     public synchronized int size() {
         return items.size();
-    }
-
-    public synchronized void clear() {
-        items.clear();
     }
 }

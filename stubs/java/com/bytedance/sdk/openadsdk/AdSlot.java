@@ -7,8 +7,6 @@ package com.bytedance.sdk.openadsdk;
 public class AdSlot {
 
     String codeId;
-    boolean supportDeepLink;
-    int adCount;
     float expressViewAcceptedWidth;
     float expressViewAcceptedHeight;
     int imgAcceptedWidth;
@@ -22,13 +20,12 @@ public class AdSlot {
             return this;
         }
 
+        /** Deep links and ad counts do not matter when no ad loads. */
         public Builder setSupportDeepLink(boolean supportDeepLink) {
-            adSlot.supportDeepLink = supportDeepLink;
             return this;
         }
 
         public Builder setAdCount(int adCount) {
-            adSlot.adCount = adCount;
             return this;
         }
 

@@ -6,22 +6,14 @@ package com.bytedance.sdk.openadsdk;
  */
 public class TTAdConfig {
 
-    private final String appId;
-
-    private TTAdConfig(Builder builder) {
-        this.appId = builder.appId;
-    }
-
     public static class Builder {
-        private String appId;
-
+        /** No ad network here, so the app id goes nowhere. */
         public Builder appId(String appId) {
-            this.appId = appId;
             return this;
         }
 
         public TTAdConfig build() {
-            return new TTAdConfig(this);
+            return new TTAdConfig();
         }
     }
 }

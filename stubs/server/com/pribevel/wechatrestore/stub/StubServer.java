@@ -81,11 +81,6 @@ public class StubServer {
         }
     }
 
-    /** The value for the wxr.base_url setting. */
-    public static synchronized String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + PREFIX;
-    }
-
     /** Forgets accounts, tokens and orders; configs back to is_charge "true". */
     public static synchronized void reset() {
         accounts.clear();

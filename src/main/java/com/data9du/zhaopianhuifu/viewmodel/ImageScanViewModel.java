@@ -5,7 +5,6 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
-import android.os.Environment;
 import android.support.annotation.NonNull;
 
 import com.data9du.zhaopianhuifu.database.ImageDataHelper;
@@ -14,6 +13,7 @@ import com.data9du.zhaopianhuifu.entity.ImageScan;
 import com.data9du.zhaopianhuifu.ui.ImageRecoverApplication;
 import com.pribevel.wechatrestore.core.services.commonfinder.ExtFile;
 import com.pribevel.wechatrestore.ui4.activitys.zhaopian.UI4ImageSettingActivit;
+import com.pribevel.wechatrestore.utils.EnvironmentUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -151,7 +151,7 @@ public class ImageScanViewModel extends AndroidViewModel {
         long minSize = UI4ImageSettingActivit.getMinImageSize(getApplication());
         Set<String> visited = new HashSet<>();
         LinkedList<File> dirs = new LinkedList<>();
-        dirs.add(Environment.getExternalStorageDirectory());
+        dirs.add(new File(EnvironmentUtil.getSDPath()));
         List<ImageInfo> batch = new ArrayList<>();
         long lastPost = System.currentTimeMillis();
         while (!dirs.isEmpty() && generation == loadGeneration.get()) {

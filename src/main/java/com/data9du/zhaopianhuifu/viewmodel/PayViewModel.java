@@ -49,7 +49,6 @@ public class PayViewModel extends AndroidViewModel {
         final List<ImageInfo> selected = imageDataHelper.getSelectImageInfos();
         ImageRecoverApplication.getInstance().appExecutors().diskIO().execute(() -> {
             String recoveredDir = PathUtil.getRecoveredImageDir();
-            new File(recoveredDir).mkdirs();
             // A file deleted since the scan cannot be copied; then recovery is not reported done.
             boolean copied = true;
             for (ImageInfo imageInfo : selected) {

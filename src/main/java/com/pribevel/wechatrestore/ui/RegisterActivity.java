@@ -66,7 +66,6 @@ public class RegisterActivity extends BaseActivity {
                     // 只有注册和登录都成功时 res 才是成功的(登录应答)
                     if (res.isOk()) {
                         ToastUtil.showToast("注册成功");
-                        setResult(RESULT_OK);
                         EventBus.getDefault().post(new LoginSuccessEvent());
                         finish();
                     } else {

@@ -19,7 +19,6 @@ import com.pribevel.wechatrestore.ui3.activitys.features.UI3RecoveredImageActivi
 import com.pribevel.wechatrestore.ui3.activitys.features.UI3RecoveredVideoActivity;
 import com.pribevel.wechatrestore.ui3.activitys.features.UI3RecoveredVoiceActivity;
 import com.pribevel.wechatrestore.ui3.activitys.settings.UI3BuyVipActivity;
-import com.pribevel.wechatrestore.ui3.activitys.settings.UI3PayActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoveredDocumentActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoveredImageActivity;
 
@@ -111,9 +110,7 @@ public class NavigateUtil {
     }
 
     public static void goBuyProductActivity(Context context, ProductTypeEnum typeEnum) {
-        Intent intent = new Intent(context, UI3PayActivity.class);
-        intent.putExtra("producttypeno", typeEnum.getTypeno());
-        start(context, intent);
+        BaseActivity.goUI3PayActivity(context, typeEnum);
     }
 
     /**

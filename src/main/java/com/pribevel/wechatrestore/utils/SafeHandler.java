@@ -61,10 +61,6 @@ public class SafeHandler extends Handler implements LifecycleObserver {
         callback = null;
     }
 
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     public ChainRunBuilder newChainRunBuilder() {
         return new ChainRunBuilder();
     }

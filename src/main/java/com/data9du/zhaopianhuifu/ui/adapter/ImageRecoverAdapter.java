@@ -48,7 +48,7 @@ public class ImageRecoverAdapter extends RecyclerView.Adapter<ImageRecoverAdapte
 
     @Override
     public int getItemCount() {
-        return imageDataHelper == null ? 0 : imageDataHelper.size();
+        return imageDataHelper.size();
     }
 
     @Override

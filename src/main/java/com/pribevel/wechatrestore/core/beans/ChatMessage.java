@@ -12,24 +12,18 @@ public class ChatMessage {
     public static final int TYPE_APP = 49;
     public static final int TYPE_SYSTEM = 10000;
 
-    private String talker;
     private String content;
     private long createTime;
     private boolean isSend;
     private int type;
     private String imgPath;
 
-    public ChatMessage(String talker, String content, long createTime, boolean isSend, int type, String imgPath) {
-        this.talker = talker;
+    public ChatMessage(String content, long createTime, boolean isSend, int type, String imgPath) {
         this.content = content;
         this.createTime = createTime;
         this.isSend = isSend;
         this.type = type;
         this.imgPath = imgPath;
-    }
-
-    public String getTalker() {
-        return talker;
     }
 
     public String getContent() {

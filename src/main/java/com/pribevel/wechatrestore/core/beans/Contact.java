@@ -28,10 +28,6 @@ public class Contact {
         return nickname;
     }
 
-    public String getConRemark() {
-        return conRemark;
-    }
-
     /**
      * The remark when set, else the nickname, else the username, as WeChat lists contacts.
      */

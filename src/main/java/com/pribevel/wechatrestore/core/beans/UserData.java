@@ -24,7 +24,6 @@ public class UserData {
 
     private final File dbFile;
     private final String dbKey;
-    private final String uin;
     private String username;
     private String nickname;
     private List<Conversation> conversations;
@@ -36,7 +35,6 @@ public class UserData {
     public UserData(File dbFile, String dbKey, String uin) throws SQLException {
         this.dbFile = dbFile;
         this.dbKey = dbKey;
-        this.uin = uin;
         try (Connection conn = open()) {
             username = queryUserInfo(conn, USERINFO_USERNAME);
             nickname = queryUserInfo(conn, USERINFO_NICKNAME);
@@ -49,10 +47,6 @@ public class UserData {
         if (nickname == null) {
             nickname = "";
         }
-    }
-
-    public String getUin() {
-        return uin;
     }
 
     public String getUsername() {
@@ -101,13 +95,13 @@ public class UserData {
         List<ChatMessage> messages = new ArrayList<>();
         try (Connection conn = open();
              PreparedStatement ps = conn.prepareStatement(
-                     "SELECT talker, content, createTime, isSend, type, imgPath FROM message"
+                     "SELECT content, createTime, isSend, type, imgPath FROM message"
                              + " WHERE talker = ? ORDER BY createTime")) {
             ps.setString(1, talker);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
-                    messages.add(new ChatMessage(rs.getString(1), rs.getString(2), rs.getLong(3),
-                            rs.getInt(4) == 1, rs.getInt(5), rs.getString(6)));
+                    messages.add(new ChatMessage(rs.getString(1), rs.getLong(2), rs.getInt(3) == 1,
+                            rs.getInt(4), rs.getString(5)));
                 }
             }
         }

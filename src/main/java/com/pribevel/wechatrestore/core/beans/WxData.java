@@ -10,6 +10,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,6 +28,8 @@ public class WxData {
     public static final String DEFAULT_IMEI = "1234567890ABCDEF";
 
     private static final String DB_NAME = "EnMicroMsg.db";
+    private static final List<String> FILE_NAMES =
+            Arrays.asList(DB_NAME, "system_config_prefs.xml", "auth_info_key_prefs.xml");
     /**
      * Where WeChat keeps the uin of its accounts: system_config_prefs.xml "default_uin" and
      * auth_info_key_prefs.xml "_auth_uin", as {@code <int name="default_uin" value="123" />}
@@ -35,7 +38,6 @@ public class WxData {
     private static final Pattern UIN_PATTERN =
             Pattern.compile("name=\"(?:default_uin|_auth_uin)\"(?:\\s+value=\"|>)(-?\\d+)");
 
-    private final String dir;
     private final List<UserData> userdatas = new ArrayList<>();
 
     /**
@@ -43,22 +45,24 @@ public class WxData {
      * Throws with a message for the user when no account can be opened.
      */
     public WxData(Context context, String dir) throws Exception {
-        this.dir = dir;
         String imei = getImei(context);
         List<String> uins = new ArrayList<>();
-        List<File> prefs = new ArrayList<>();
-        findFiles(new File(dir), "system_config_prefs.xml", prefs);
-        findFiles(new File(dir), "auth_info_key_prefs.xml", prefs);
-        for (File pref : prefs) {
-            Matcher m = UIN_PATTERN.matcher(readText(pref));
+        List<File> found = new ArrayList<>();
+        List<File> dbFiles = new ArrayList<>();
+        // One walk finds the databases and the prefs that hold the uins.
+        findFiles(new File(dir), found);
+        for (File file : found) {
+            if (file.getName().equals(DB_NAME)) {
+                dbFiles.add(file);
+                continue;
+            }
+            Matcher m = UIN_PATTERN.matcher(readText(file));
             while (m.find()) {
                 if (!uins.contains(m.group(1)) && !"0".equals(m.group(1))) {
                     uins.add(m.group(1));
                 }
             }
         }
-        List<File> dbFiles = new ArrayList<>();
-        findFiles(new File(dir), DB_NAME, dbFiles);
         if (dbFiles.isEmpty()) {
             throw new Exception("备份中没有找到微信聊天数据");
         }
@@ -71,10 +75,6 @@ public class WxData {
         if (userdatas.isEmpty()) {
             throw new Exception("无法解密微信数据库，请在备份微信数据的手机上进行恢复");
         }
-    }
-
-    public String getDir() {
-        return dir;
     }
 
     public List<UserData> getUserdatas() {
@@ -135,15 +135,15 @@ public class WxData {
         }
     }
 
-    private static void findFiles(File dir, String name, List<File> result) {
+    private static void findFiles(File dir, List<File> result) {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
         }
         for (File file : files) {
             if (file.isDirectory()) {
-                findFiles(file, name, result);
-            } else if (file.getName().equals(name)) {
+                findFiles(file, result);
+            } else if (FILE_NAMES.contains(file.getName())) {
                 result.add(file);
             }
         }

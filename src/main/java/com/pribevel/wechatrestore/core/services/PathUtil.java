@@ -1,6 +1,6 @@
 package com.pribevel.wechatrestore.core.services;
 
-import android.os.Environment;
+import com.pribevel.wechatrestore.utils.EnvironmentUtil;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class PathUtil {
      * straight into it.
      */
     private static String getDir(String name) {
-        File dir = new File(Environment.getExternalStorageDirectory(), name);
+        File dir = new File(EnvironmentUtil.getSDPath(), name);
         if (!dir.exists()) {
             dir.mkdirs();
         }

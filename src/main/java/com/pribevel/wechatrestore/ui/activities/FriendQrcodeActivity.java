@@ -9,6 +9,7 @@ import com.pribevel.wechatrestore.core.services.VipTextProcessor;
 import com.pribevel.wechatrestore.ui.AppData;
 import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.pribevel.wechatrestore.ui.R;
+import com.pribevel.wechatrestore.utils.QMUIDisplayHelper;
 import com.pribevel.wechatrestore.utils.QRCodeUtil;
 
 /**
@@ -31,7 +32,7 @@ public class FriendQrcodeActivity extends BaseActivity {
         setToolbarTitle("二维码名片").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
         UserData userData = AppData.getCurrentUserData();
         ((TextView) findViewById(R.id.tvContactName)).setText(userData != null ? userData.getDisplayName(username) : username);
-        int size = (int) (240 * getResources().getDisplayMetrics().density);
+        int size = QMUIDisplayHelper.dp2px(this, 240);
         Bitmap qrcode = QRCodeUtil.createQRCodeBitmap(new VipTextProcessor().processUsername(username), size, size);
         ((ImageView) findViewById(R.id.ivQrcode)).setImageBitmap(qrcode);
     }

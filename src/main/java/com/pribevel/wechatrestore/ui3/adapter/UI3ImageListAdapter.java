@@ -17,7 +17,8 @@ import java.io.File;
 
 /**
  * Picture rows: thumbnail, name and size. A tap selects or unselects a picture; on recovered lists
- * (isRecovered) there is no selection and a tap opens the picture large.
+ * (isRecovered) there is no selection and a tap opens the picture large. UI3VideoListAdapter
+ * shows videos in the same rows.
  */
 public class UI3ImageListAdapter extends UI3SelectListAdapter<UI3ImageListAdapter.ViewHolder> {
 

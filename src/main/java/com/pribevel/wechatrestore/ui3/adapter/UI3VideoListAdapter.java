@@ -1,15 +1,7 @@
 package com.pribevel.wechatrestore.ui3.adapter;
 
 import android.support.annotation.NonNull;
-import android.text.format.Formatter;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.pdehua.recov.R;
-import com.pribevel.wechatrestore.ui.modules.GlideApp;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -17,10 +9,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Video rows: first frame, name, size and date. A tap selects or unselects a video; recovered
- * lists (isRecovered) have no selection.
+ * Video rows: the picture rows (first frame, name, size) plus the date. A tap selects or unselects
+ * a video; recovered lists (isRecovered) have no selection, and a tap there opens nothing.
  */
-public class UI3VideoListAdapter extends UI3SelectListAdapter<UI3VideoListAdapter.ViewHolder> {
+public class UI3VideoListAdapter extends UI3ImageListAdapter {
 
     public interface VideoSelectChangedListener {
         void onVideoSelectChanged(boolean isSelected, int index, File video, int selectCount);
@@ -36,33 +28,13 @@ public class UI3VideoListAdapter extends UI3SelectListAdapter<UI3VideoListAdapte
         setImageSelectChangedListener(listener::onVideoSelectChanged);
     }
 
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ui3_video_list, parent, false));
-    }
-
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final String path = files.get(position);
-        File file = new File(path);
-        GlideApp.with(holder.ivImage.getContext()).load(file).centerCrop().into(holder.ivImage);
-        holder.tvName.setText(file.getName());
-        holder.tvInfo.setText(Formatter.formatFileSize(holder.tvInfo.getContext(), file.length())
-                + "  " + dateFormat.format(new Date(file.lastModified())));
-        bindSelection(holder, path);
+        super.onBindViewHolder(holder, position);
+        holder.tvInfo.append("  " + dateFormat.format(new Date(new File(files.get(position)).lastModified())));
     }
 
-    static class ViewHolder extends SelectViewHolder {
-        final ImageView ivImage;
-        final TextView tvName;
-        final TextView tvInfo;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            ivImage = itemView.findViewById(R.id.iv_image);
-            tvName = itemView.findViewById(R.id.tv_name);
-            tvInfo = itemView.findViewById(R.id.tv_info);
-        }
+    @Override
+    protected void onRecoveredClick(View v, String path) {
     }
 }

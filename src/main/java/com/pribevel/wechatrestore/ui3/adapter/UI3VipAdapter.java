@@ -38,7 +38,7 @@ public class UI3VipAdapter<T extends UI3ServiceBean> extends BaseQuickAdapter<T,
         helper.setText(R.id.tv_service_name, item.getName());
         TextView tvState = helper.getView(R.id.tv_service_state);
         tvState.setText(item.isOpen() ? "已开通" : "未开通");
-        tvState.setTextColor(ContextCompat.getColor(context, item.isOpen() ? R.color.colorPrimary : R.color.color_ui3_text_gray));
+        tvState.setTextColor(ContextCompat.getColor(context, item.isOpen() ? R.color.colorPrimary : R.color.media_text_gray));
         helper.itemView.setSelected(mData.indexOf(item) == selectedPosition);
     }
 }

@@ -1,25 +1,10 @@
 package com.pribevel.wechatrestore.ui4.bean;
 
+import com.pribevel.wechatrestore.ui2.bean.RestoreBean;
+
 /**
- * One kind of recovered data (images, documents, videos, voices) on the UI4 restored tab.
+ * One kind of recovered data (images, documents, videos, voices) on the UI4 restored tab: a name
+ * and an icon, as a tile of UI2's restore grid.
  */
-public class UI4RestoredBean {
-    private String name;
-    private int image;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public int getImage() {
-        return image;
-    }
-
-    public void setImage(int image) {
-        this.image = image;
-    }
+public class UI4RestoredBean extends RestoreBean {
 }

@@ -1,9 +1,10 @@
 package com.pribevel.wechatrestore.core.services.commonfinder;
 
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.pribevel.wechatrestore.utils.EnvironmentUtil;
+import com.pribevel.wechatrestore.utils.ThreadUtil;
 import com.xsl.unqlite.UnqliteArray;
 
 import java.io.File;
@@ -33,7 +34,6 @@ public abstract class FileFinder {
     private volatile FileFindListener fileFindListener;
     private volatile boolean destroyed;
     private volatile File lastFound;
-    private Thread findThread;
 
     public FileFinder(String name) {
         fileList = new UnqliteArray(name);
@@ -63,16 +63,13 @@ public abstract class FileFinder {
     public void destroy() {
         destroyed = true;
         fileFindListener = null;
-        if (findThread != null) {
-            findThread.interrupt();
-        }
     }
 
     /**
      * The folders startFind() looks through: the whole shared storage unless a finder knows better.
      */
     protected List<String> getRootDirs() {
-        return Collections.singletonList(Environment.getExternalStorageDirectory().getAbsolutePath());
+        return Collections.singletonList(EnvironmentUtil.getSDPath());
     }
 
     /**
@@ -84,7 +81,7 @@ public abstract class FileFinder {
      * Where WeChat keeps its files on shared storage.
      */
     protected static List<String> getWeixinDirs() {
-        File root = Environment.getExternalStorageDirectory();
+        String root = EnvironmentUtil.getSDPath();
         List<String> dirs = new ArrayList<>();
         dirs.add(new File(root, "tencent/MicroMsg").getAbsolutePath());
         dirs.add(new File(root, "Android/data/com.tencent.mm/MicroMsg").getAbsolutePath());
@@ -92,7 +89,7 @@ public abstract class FileFinder {
     }
 
     private void startFind(final List<String> dirs) {
-        findThread = new Thread(() -> {
+        ThreadUtil.runOnMulti(() -> {
             for (String dir : dirs) {
                 findIn(new File(dir));
             }
@@ -102,8 +99,7 @@ public abstract class FileFinder {
                     listener.onFindComplete(fileList);
                 }
             });
-        }, "FileFinder");
-        findThread.start();
+        });
     }
 
     private void findIn(File dir) {

@@ -40,7 +40,6 @@ public class UI3VideoListActivity extends BaseActivity implements FileFinder.Fil
 
     public static final String EXTRA_SCAN_ALL = "EXTRA_SCAN_ALL";
 
-    private final int layoutId;
     /** What the screen lists, as its texts name it. */
     private final String what;
     /** Tells non-members that their free first use recovers one file only. */
@@ -60,12 +59,11 @@ public class UI3VideoListActivity extends BaseActivity implements FileFinder.Fil
     private int listSize;
 
     public UI3VideoListActivity() {
-        this(R.layout.activity_ui3_video_list, "视频", "非会员第一次使用免费，但是仅限于恢复一个视频，如需恢复多个视频，请购买会员",
+        this("视频", "非会员第一次使用免费，但是仅限于恢复一个视频，如需恢复多个视频，请购买会员",
                 AppFunctionEnum.RECOVER_VIDEO, ProductTypeEnum.TYPE_VIDEO_RECOVER);
     }
 
-    UI3VideoListActivity(int layoutId, String what, String firstUseLimit, AppFunctionEnum function, ProductTypeEnum productType) {
-        this.layoutId = layoutId;
+    UI3VideoListActivity(String what, String firstUseLimit, AppFunctionEnum function, ProductTypeEnum productType) {
         this.what = what;
         this.firstUseLimit = firstUseLimit;
         this.function = function;
@@ -94,9 +92,10 @@ public class UI3VideoListActivity extends BaseActivity implements FileFinder.Fil
         return PathUtil.getRecoveredVideoDir();
     }
 
+    /** The picture list's layout; its long-press hint stays empty here. */
     @Override
     protected int getLayoutId() {
-        return layoutId;
+        return R.layout.activity_ui3_image_list;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.pribevel.wechatrestore.ui3.activitys.features;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.pdehua.recov.R;
 import com.pribevel.wechatrestore.constants.AppFunctionEnum;
 import com.pribevel.wechatrestore.core.services.PathUtil;
 import com.pribevel.wechatrestore.core.services.commonfinder.FileFinder;
@@ -26,7 +25,7 @@ public class UI3VoiceListActivity extends UI3VideoListActivity {
     private Mp3Palyer2 mp3Palyer = new Mp3Palyer2();
 
     public UI3VoiceListActivity() {
-        super(R.layout.activity_ui3_voice_list, "语音", "非会员第一次使用免费，但是仅限于恢复一条语音，如需恢复多条语音，请购买会员",
+        super("语音", "非会员第一次使用免费，但是仅限于恢复一条语音，如需恢复多条语音，请购买会员",
                 AppFunctionEnum.RECOVER_VOICE, ProductTypeEnum.TYPE_VOICE_RECOVER);
     }
 

@@ -152,8 +152,11 @@ public class BuyTest extends AppTestBase {
         waitFor(() -> "支付成功".equals(text(a, R.id.tv_order_status)));
         assertTrue(CacheUtil.getVipInfo().isCanRecoverImage());
         assertFalse(a.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(a.isFinishing());
+        // the poll thread schedules the close 1 s after the status; advance the clock until it runs
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return a.isFinishing();
+        });
         assertEquals(View.GONE, a.findViewById(R.id.tv_loading_tip).getVisibility());
     }
 
