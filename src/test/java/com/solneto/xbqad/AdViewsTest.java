@@ -19,6 +19,7 @@ import com.solneto.xbqad.utils.AdConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -125,15 +126,18 @@ public class AdViewsTest extends AppTestBase {
     }
 
     @Test
-    public void nativeLoadsOnlyOnExplicitLoadOrNewId() {
+    public void nativeLoadsAfterLayoutAsTheReadmeShowsOrOnNewId() {
         String tag = "TTExpressBannerView";
+        ActivityController<Activity> ac = Robolectric.buildActivity(Activity.class).create();
+        activity = ac.get();
         TTNativeExpressView v = place(new TTNativeExpressView(activity));
         v.init(activity, "n1");
-        waitFor(() -> v.getWidth() > 0);
+        v.post(v::loadAd);
         assertTrue(errors(tag).isEmpty());
-        v.loadAd();
+        ac.start().resume().visible();
+        waitFor(() -> !errors(tag).isEmpty());
         assertEquals(1, errors(tag).size());
-        assertTrue(errors(tag).get(0).contains("codeId=n1"));
+        assertTrue(errors(tag).get(0), errors(tag).get(0).contains("codeId=n1 expressViewAcceptedSize=300.0x0.0"));
         v.init(activity, "n1");
         assertEquals(1, errors(tag).size());
         v.setMTTAd(fakeAd());

@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  * PREFIX + "/api/...", form-encoded POST, answers {"code","message","data"} ("0" ok, "1000" token
  * expired or unknown, "1" other failures). Accounts, tokens and orders live in memory. Orders stay
  * unpaid: only a test's own call to markPaid pays one, and VIP info follows the caller's paid orders.
- * Test controls: start/stop/reset, markPaid, setConfig, expireTokens. main(port) runs it alone.
+ * Test controls: start/stop/reset, markPaid, setConfig, expireTokens.
  */
 public class StubServer {
     public static final String PREFIX = "/recover/weixin";
@@ -339,11 +339,5 @@ public class StubServer {
             }
         }
         return map;
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("StubServer listening on http://127.0.0.1:" + port + PREFIX);
-        Thread.currentThread().join();
     }
 }

@@ -24,8 +24,7 @@ public class Share2 {
     }
 
     /**
-     * With forcedUseSystemChooser the system chooser always opens; otherwise the intent goes out
-     * as is, so a default share app may take it directly.
+     * With forcedUseSystemChooser the system chooser opens with the file.
      */
     public void shareBySystem() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -34,17 +33,15 @@ public class Share2 {
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (forcedUseSystemChooser) {
             activity.startActivity(Intent.createChooser(shareIntent, title));
-        } else if (shareIntent.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivity(shareIntent);
         }
     }
 
     public static class Builder {
         private Activity activity;
-        private String contentType = "*/*";
+        private String contentType;
         private Uri shareFileUri;
         private String title;
-        private boolean forcedUseSystemChooser = true;
+        private boolean forcedUseSystemChooser;
 
         public Builder(Activity activity) {
             this.activity = activity;

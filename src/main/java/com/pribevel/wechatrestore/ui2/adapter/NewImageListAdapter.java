@@ -18,7 +18,7 @@ import java.util.Collection;
 
 /**
  * Square picture cells for a grid. A tap selects or unselects a picture, a long press opens it
- * large. On recovered lists (isRecovered) there is no selection and a tap opens the picture.
+ * large.
  */
 public class NewImageListAdapter extends UI3SelectListAdapter<NewImageListAdapter.ViewHolder> {
 
@@ -57,11 +57,6 @@ public class NewImageListAdapter extends UI3SelectListAdapter<NewImageListAdapte
             NavigateUtil.goImageViewActivity(v.getContext(), path, isRecovered);
             return true;
         });
-    }
-
-    @Override
-    protected void onRecoveredClick(View v, String path) {
-        NavigateUtil.goImageViewActivity(v.getContext(), path, true);
     }
 
     static class ViewHolder extends SelectViewHolder {

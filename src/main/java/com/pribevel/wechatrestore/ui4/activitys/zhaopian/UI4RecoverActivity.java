@@ -452,7 +452,7 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
                     if (imageScanViewModel.getSelectCount() > 1) {
                         new android.app.AlertDialog.Builder(this)
                                 .setTitle("温馨提示")
-                                .setMessage("非会员第一次使用免费，但是仅限于恢复一个视频，如需恢复多个视频，请购买会员")
+                                .setMessage("非会员第一次使用免费，但是仅限于恢复一张图片，如需恢复多张图片，请购买会员")
                                 .setCancelable(false)
                                 .setNegativeButton("再看看", (dlg, which) -> {
                                     dlg.dismiss();
