@@ -2,6 +2,7 @@ package com.pribevel.wechatrestore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,7 @@ public class MainScreensTest extends AppTestBase {
         a.findViewById(R.id.rb_home).performClick();
         tab(a, home, R.id.iv_go_mine).performClick();
         assertEquals("ID:u4", text(a, "ui4_main_tab_3", R.id.tv_username));
+        assertNull(((TextView) tab(a, "ui4_main_tab_3", R.id.tv_username)).getCompoundDrawables()[2]);
         a.findViewById(R.id.rb_home).performClick();
         assertTrue(tab(a, home, R.id.tvNotice).isShown());
         huawei(80000304);

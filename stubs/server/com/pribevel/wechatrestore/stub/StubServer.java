@@ -175,8 +175,11 @@ public class StubServer {
                 return ok("注销成功", null);
             case "viplist/v2":
                 return ok("成功", productsOf(6));
-            case "productlist/v2":
-                return ok("成功", productsOf(parseInt(p.get("producttypeno"))));
+            case "productlist/v2": {
+                // the chat membership (6) is listed by viplist only
+                int type = parseInt(p.get("producttypeno"));
+                return ok("成功", type == 6 ? new ArrayList<>() : productsOf(type));
+            }
             case "zixuninfo":
                 return ok("成功", productsOf(5).get(0));
             case "vipinfo":

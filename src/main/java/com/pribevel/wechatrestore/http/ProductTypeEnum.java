@@ -9,7 +9,11 @@ public enum ProductTypeEnum {
     TYPE_FILE_RECOVER(2),
     TYPE_VIDEO_RECOVER(3),
     TYPE_VOICE_RECOVER(4),
-    TYPE_ZIXUN(5);
+    TYPE_ZIXUN(5),
+    /**
+     * 聊天记录会员, 列表来自 viplist 而非 productlist.
+     */
+    TYPE_VIP(6);
 
     private int typeno;
 

@@ -80,20 +80,13 @@ public class CacheUtil {
         String token = sp.getString("login.token", "");
         String appurl = sp.getString("login.appurl", "");
         String huaweiBackupApkUrl = sp.getString("login.huaweiBackupApkUrl", "");
-        boolean isvip = sp.getBoolean("vip.isvip", false);
-        String vipname = sp.getString("vip.vipname", "");
-        String starttime = sp.getString("vip.starttime", "");
-
-        String endtime = sp.getString("vip.endtime", "");
-        int viptypeno = sp.getInt("vip.viptypeno", 0);
         String configStr = sp.getString("login.configs", "");
         Map<String, String> configs = GsonUtil.fromJson(configStr, new TypeToken<Map<String, String>>() {
         }.getType());
         LoginData loginData = new LoginData();
         loginData.setUsername(username).setToken(token).setKefuqq(kefuqq).setAppUrl(appurl).setHuaweiBackupApkUrl(huaweiBackupApkUrl);
-        VipInfoData vipInfoData = new VipInfoData();
-        vipInfoData.setVip(isvip).setVipname(vipname).setStarttime(starttime).setEndtime(endtime).setViptypeno(viptypeno);
-        loginData.setVipinfo(vipInfoData);
+        VipInfoData vipInfoData = getVipInfo();
+        loginData.setVipinfo(vipInfoData == null ? new VipInfoData() : vipInfoData);
         loginData.setConfigs(configs);
         return loginData;
     }

@@ -18,7 +18,6 @@ import com.pribevel.wechatrestore.ui3.activitys.features.UI3RecoveredDocumentAct
 import com.pribevel.wechatrestore.ui3.activitys.features.UI3RecoveredImageActivity;
 import com.pribevel.wechatrestore.ui3.activitys.features.UI3RecoveredVideoActivity;
 import com.pribevel.wechatrestore.ui3.activitys.features.UI3RecoveredVoiceActivity;
-import com.pribevel.wechatrestore.ui3.activitys.settings.UI3BuyVipActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoveredDocumentActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoveredImageActivity;
 
@@ -106,7 +105,7 @@ public class NavigateUtil {
     }
 
     public static void goBuyVipActivity(Context context) {
-        start(context, UI3BuyVipActivity.class);
+        goUI3PayActivity(context, ProductTypeEnum.TYPE_VIP);
     }
 
     public static void goBuyProductActivity(Context context, ProductTypeEnum typeEnum) {

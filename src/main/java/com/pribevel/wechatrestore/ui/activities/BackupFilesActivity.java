@@ -58,6 +58,8 @@ public class BackupFilesActivity extends BaseActivity
   protected void initView() {
     super.initView();
     setToolbarTitle(PublicUtil.getAppName()).setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
+    setToolbarTitleRight("设置");
+    tvRightTitle.setOnClickListener(v -> goActivity(SettingActivity.class));
     textProcessor = new VipTextProcessor();
     EventBus.getDefault().register(this);
     lvBackupFiles = findViewById(R.id.lvBackupFiles);

@@ -123,7 +123,7 @@ public class UI4MeFragment extends BaseFragment {
         rl_buy_vip.setVisibility(freeTime ? View.GONE : View.VISIBLE);
         rlRecoverVip.setVisibility(freeTime ? View.GONE : View.VISIBLE);
         if (freeTime && TextUtils.isEmpty(vipName))
-            tvVipName.setCompoundDrawables(null, null, null, null);
+            tvUserName.setCompoundDrawables(null, null, null, null);
         String userId = CacheUtil.getLoginData().getUsername();
         tvUserName.setText("ID:" + userId);
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.pribevel.wechatrestore.event.LoginFailedEvent;
 import com.pribevel.wechatrestore.event.LoginSuccessEvent;
 import com.pribevel.wechatrestore.http.HttpManager;
 import com.pribevel.wechatrestore.http.response.DataResponse;
@@ -80,6 +81,7 @@ public class LoginUtil {
                                 EventBus.getDefault().post(new LoginSuccessEvent());
                                 if (loginSuccesCallback != null) loginSuccesCallback.run();
                             } else {
+                                EventBus.getDefault().post(new LoginFailedEvent(res.getMessage()));
                                 goLoginActivity();
                             }
                         }).start();

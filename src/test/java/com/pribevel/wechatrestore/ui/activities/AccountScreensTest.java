@@ -24,6 +24,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pribevel.wechatrestore.AppTestBase;
 import com.pribevel.wechatrestore.common.AssetWebviewActivity;
+import com.pribevel.wechatrestore.event.LoginSuccessEvent;
 import com.pribevel.wechatrestore.http.HttpManager;
 import com.pribevel.wechatrestore.http.response.PayEnum;
 import com.pribevel.wechatrestore.stub.StubServer;
@@ -32,7 +33,9 @@ import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui3.activitys.settings.UI3AboutUsActivity;
 import com.pribevel.wechatrestore.ui3.activitys.settings.UI3SettingsActivity;
 import com.pribevel.wechatrestore.utils.CacheUtil;
+import com.pribevel.wechatrestore.utils.login.LoginUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -108,6 +111,30 @@ public class AccountScreensTest extends AppTestBase {
         registerAndLogin("bob", "pw2");
         shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
         waitFor(() -> text(a, nameId).equals("ID:bob"));
+    }
+
+    @Test
+    public void backupListOpensSettingsWhoseAboutShowsTheMembersVip() {
+        registerAndLogin("hank", "pw9");
+        assertTrue(StubServer.markPaid(HttpManager.pay("img_forever", "", PayEnum.ALIPAY, "").getData().getPayorderno()));
+        BackupFilesActivity b = Robolectric.setupActivity(BackupFilesActivity.class);
+        assertEquals("设置", text(b, R.id.toolbar_right));
+        b.findViewById(R.id.toolbar_right).performClick();
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, shadowOf(b).getNextStartedActivity()).setup().get();
+        s.findViewById(R.id.ll_about_us).performClick();
+        AboutActivity a = Robolectric.buildActivity(AboutActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        LoginUtil.login("hank", "pw9");
+        EventBus.getDefault().post(new LoginSuccessEvent());
+        assertEquals("会员[图片恢复服务]", text(a, R.id.tvVipname));
+    }
+
+    @Test
+    public void refusedRememberedPasswordShowsServerMessageThenLogin() {
+        CacheUtil.setUserPassword("ghost", "pw");
+        SettingActivity s = setting();
+        s.findViewById(R.id.user_container).performClick();
+        waitFor(() -> toast().equals("账号或密码错误"));
+        assertStarted(s, LoginActivity.class);
     }
 
     @Test

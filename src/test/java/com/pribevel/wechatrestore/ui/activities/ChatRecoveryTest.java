@@ -13,23 +13,23 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pribevel.wechatrestore.AppTestBase;
 import com.pribevel.wechatrestore.common.AssetWebviewActivity;
 import com.pribevel.wechatrestore.core.beans.WxData;
-import com.pribevel.wechatrestore.http.HttpManager;
-import com.pribevel.wechatrestore.http.response.PayEnum;
 import com.pribevel.wechatrestore.stub.StubServer;
 import com.pribevel.wechatrestore.ui.AppData;
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui3.activitys.features.UI3ImageListActivity;
 import com.pribevel.wechatrestore.ui3.activitys.features.UI3RecoverIntroActivity;
-import com.pribevel.wechatrestore.ui3.activitys.settings.UI3BuyVipActivity;
+import com.pribevel.wechatrestore.ui3.activitys.settings.UI3PayActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoverIntroActivity;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.QRCodeUtil;
@@ -83,6 +83,7 @@ public class ChatRecoveryTest extends AppTestBase {
             c.destroy();
         }
         AppData.setCurrentUserData(null);
+        PayTask.setTestResultStatus(null);
     }
 
     @Test
@@ -177,14 +178,28 @@ public class ChatRecoveryTest extends AppTestBase {
     }
 
     @Test
-    public void conversationOpensMessagesForMembersAndSendsOthersToBuy() throws Exception {
+    public void conversationOpensMessagesForMembersAndSendsOthersToBuyMembership() throws Exception {
         loadConfigs();
+        registerAndLogin("member", "pw");
         shadowOf(page(viewer(), 0)).performItemClick(0);
         Intent chat = next(ChatMessageActivity.class);
         assertEquals("wxid_dave", chat.getStringExtra("talker"));
         assertTrue(start(ChatMessageActivity.class, chat).isFinishing());
-        next(UI3BuyVipActivity.class);
-        becomeMember();
+        UI3PayActivity pay = start(UI3PayActivity.class, next(UI3PayActivity.class));
+        waitFor(() -> "￥68.0".equals(((TextView) pay.findViewById(R.id.tvPrice)).getText().toString()));
+        ((EditText) pay.findViewById(R.id.etContactPhone)).setText("13800000000");
+        pay.findViewById(R.id.tvbtnPay).performClick();
+        waitFor(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(start(ChatMessageActivity.class, chat).isFinishing());
+        next(UI3PayActivity.class);
+        PayTask.setTestResultStatus("9000");
+        pay.findViewById(R.id.tvbtnPay).performClick();
+        waitFor(pay::isFinishing);
+        OrderStatusActivity status = start(OrderStatusActivity.class, next(OrderStatusActivity.class));
+        assertEquals("聊天记录会员(一年)", ((TextView) status.findViewById(R.id.tv_order_content)).getText().toString());
+        assertTrue(StubServer.markPaid(StubServer.orderNumbers().get(1)));
+        waitFor(() -> "支付成功".equals(((TextView) status.findViewById(R.id.tv_order_status)).getText().toString()));
+        assertTrue(CacheUtil.getVipInfo().isCanViewChat());
         ListView messages = start(ChatMessageActivity.class, chat).findViewById(R.id.lvMessages);
         waitFor(() -> messages.getAdapter() != null);
         assertEquals(2, messages.getCount());
@@ -287,14 +302,6 @@ public class ChatRecoveryTest extends AppTestBase {
     private void assertQrcode(Intent i, String content) {
         Bitmap shown = ((BitmapDrawable) ((ImageView) start(FriendQrcodeActivity.class, i).findViewById(R.id.ivQrcode)).getDrawable()).getBitmap();
         assertTrue(shown.sameAs(QRCodeUtil.createQRCodeBitmap(content, shown.getWidth(), shown.getHeight())));
-    }
-
-    private static void becomeMember() {
-        registerAndLogin("member", "pw");
-        String order = HttpManager.pay(HttpManager.getVipList().getData().get(0).getProductSku(), "", PayEnum.ALIPAY, "")
-                .getData().getPayorderno();
-        assertTrue(StubServer.markPaid(order));
-        CacheUtil.setVipInfo(HttpManager.getvipInfo().getData());
     }
 
     /** Two accounts' SQLCipher 1 databases keyed for the IMEI, with the uins in shared_prefs, as a ustar tar. */

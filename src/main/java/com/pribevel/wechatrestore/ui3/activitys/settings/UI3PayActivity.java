@@ -127,16 +127,24 @@ public class UI3PayActivity extends BaseActivity {
 
     public void loadViplist() {
         ThreadUtil.runOnMulti(() -> {
-            DataResponse<List<ProductData>> vipList = HttpManager.getProducts(producttypeno);
+            DataResponse<List<ProductData>> vipList = getProductList();
             // On code "1000" the app logs in again from cache and, if that works, retries once.
             // Whichever response comes last is the one shown.
             if ("1000".equals(vipList.getCode())) {
                 if (LoginUtil.loginByCache()) {
-                    vipList = HttpManager.getProducts(producttypeno);//重新提交
+                    vipList = getProductList();//重新提交
                 }
             }
             postUIMessage(MSG_LOAD_VIP_COMPLETE, 0, 0, vipList);
         });
+    }
+
+    @WorkerThread
+    private DataResponse<List<ProductData>> getProductList() {
+        if (producttypeno == ProductTypeEnum.TYPE_VIP.getTypeno()) {
+            return HttpManager.getVipList();
+        }
+        return HttpManager.getProducts(producttypeno);
     }
 
 
