@@ -82,7 +82,7 @@ public class AdViewsTest extends AppTestBase {
     }
 
     @Test
-    public void splashCompletesOnceWhetherOffMissingOrNoAd() {
+    public void splashLoadsOnceAndCompletesOnceWhetherOffMissingOrNoAd() {
         AdConfig.INSTANCE.init(map("csj_app_id", "a1", "csj_kp_id", "kp1", "ad_show_kp", "false"));
         splash();
         assertEquals(1, completions);
@@ -101,10 +101,15 @@ public class AdViewsTest extends AppTestBase {
         List<String> e = errors("TTSplashView");
         assertEquals(1, e.size());
         assertTrue(e.get(0), e.get(0).contains("codeId=kp1"));
+        v.getLayoutParams().width = 200;
+        v.requestLayout();
+        waitFor(() -> v.getWidth() == 200);
+        assertEquals(1, errors("TTSplashView").size());
+        assertEquals(3, completions);
     }
 
     @Test
-    public void bannerLoadsAtItsWidthInDpAndHidingClearsItsAd() {
+    public void bannerLoadsAtItsWidthInDpAndHidingOrLeavingClearsItsAd() {
         String tag = "TTExpressBannerView";
         TTExpressBannerView v = place(new TTExpressBannerView(activity));
         v.init(activity, "b1");
@@ -123,6 +128,10 @@ public class AdViewsTest extends AppTestBase {
         assertEquals(1, destroyed);
         v.setVisibility(View.VISIBLE);
         assertEquals(2, errors(tag).size());
+        v.setMTTAd(fakeAd());
+        activity.setContentView(new FrameLayout(activity));
+        assertEquals(2, destroyed);
+        assertNull(v.getMTTAd());
     }
 
     @Test
@@ -137,7 +146,7 @@ public class AdViewsTest extends AppTestBase {
         ac.start().resume().visible();
         waitFor(() -> !errors(tag).isEmpty());
         assertEquals(1, errors(tag).size());
-        assertTrue(errors(tag).get(0), errors(tag).get(0).contains("codeId=n1 expressViewAcceptedSize=300.0x0.0"));
+        assertTrue(errors(tag).get(0), errors(tag).get(0).contains("codeId=n1 expressViewAcceptedSize=150.0x0.0"));
         v.init(activity, "n1");
         assertEquals(1, errors(tag).size());
         v.setMTTAd(fakeAd());

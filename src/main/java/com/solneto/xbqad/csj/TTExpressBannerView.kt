@@ -95,12 +95,16 @@ class TTExpressBannerView : FrameLayout {
             .setExpressViewAcceptedSize(context.px2dp(width).toFloat(), 0F)
             .build()
 
+        // Set until the response arrives, so the triggers above start no second load meanwhile.
+        loading.set(true)
         mTTAdNative.loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
             override fun onError(code: Int, message: String) {
+                loading.set(false)
                 Log.e(TAG, "onError: $message")
             }
 
             override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>) {
+                loading.set(false)
                 // An empty result leaves mTTAd null, so a later trigger can load again.
                 if (ads.size == 0) return
                 mTTAd = ads[0]
@@ -195,6 +199,14 @@ class TTExpressBannerView : FrameLayout {
             )
         }
 
+    }
+
+    override fun onDetachedFromWindow() {
+        // Leaving the window (the hosting screen is destroyed) drops the ad as hiding does; a
+        // reattach reports VISIBLE again and loads a fresh one.
+        mTTAd?.destroy()
+        mTTAd = null
+        super.onDetachedFromWindow()
     }
 
 }

@@ -14,6 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
+import com.solneto.xbqad.utils.px2dp
 
 import java.lang.ref.WeakReference
 
@@ -73,7 +74,7 @@ class TTNativeExpressView : FrameLayout {
             .setCodeId(codeId)
             .setSupportDeepLink(true)
             .setAdCount(1)
-            .setExpressViewAcceptedSize(width.toFloat(), 0f)
+            .setExpressViewAcceptedSize(context.px2dp(width).toFloat(), 0f)
             .build()
 
         mTTAdNative.loadNativeExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {

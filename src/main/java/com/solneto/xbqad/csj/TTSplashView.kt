@@ -50,8 +50,9 @@ class TTSplashView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // init may run before layout, while width is still 0, so the load is retried here.
-        loadSplashAd()
+        // init may run before layout, while width is still 0, so the load is retried here once the
+        // first size arrives; later resizes keep the splash that is loading or shown.
+        if (oldw == 0) loadSplashAd()
     }
 
     /**
