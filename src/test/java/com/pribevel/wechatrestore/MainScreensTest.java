@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.IntFunction;
 
 /** The three main screens: tiles behind log-in and storage permission, the chat tile's ROM branches, tabs. */
@@ -95,6 +97,14 @@ public class MainScreensTest extends AppTestBase {
         }
     }
 
+    /** Presses the dialog's download button: the old backup tool comes over https. */
+    private static void downloadOldBackupTool() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https", view.getData().getScheme());
+    }
+
     private static View tab(FragmentActivity a, String tag, int id) {
         return a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(id);
     }
@@ -125,8 +135,7 @@ public class MainScreensTest extends AppTestBase {
         huawei(0);
         assertEquals(null, tile.apply(1));
         assertTrue(dialog().contains("没有系统备份工具"));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        downloadOldBackupTool();
         huawei(80000305);
         assertEquals(null, tile.apply(1));
         assertTrue(dialog().contains("卸载备份工具"));
@@ -169,6 +178,7 @@ public class MainScreensTest extends AppTestBase {
     public void ui4HomeNoticeTabsRestoredListAndTiles() throws Exception {
         login("u4");
         String product = HttpManager.getProducts(1).getData().get(0).getProductSku();
+        StubServer.markPaid(HttpManager.pay(product, "13900003052", PayEnum.ALIPAY, "").getData().getPayorderno());
         StubServer.markPaid(HttpManager.pay(product, "13800002041", PayEnum.ALIPAY, "").getData().getPayorderno());
         File img = new File(PathUtil.getRecoveredImageDir(), "a.jpg");
         assertTrue(img.createNewFile());
@@ -176,6 +186,10 @@ public class MainScreensTest extends AppTestBase {
         String home = "ui4_main_tab_0";
         waitFor(() -> text(a, home, R.id.tvNotice).length() > 0);
         assertEquals("138****2041  购买了图片恢复服务(单次)  1分钟前", text(a, home, R.id.tvNotice));
+        c.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("138****2041  购买了图片恢复服务(单次)  1分钟前", text(a, home, R.id.tvNotice));
+        c.resume();
 
         RecyclerView rv = (RecyclerView) tab(a, home, R.id.recyclerView);
         tap(rv, 3);
@@ -209,8 +223,18 @@ public class MainScreensTest extends AppTestBase {
         assertNull(((TextView) tab(a, "ui4_main_tab_3", R.id.tv_username)).getCompoundDrawables()[2]);
         a.findViewById(R.id.rb_home).performClick();
         assertTrue(tab(a, home, R.id.tvNotice).isShown());
+        huawei(0);
+        tap(rv, 4);
+        downloadOldBackupTool();
+        tab(a, "ui4_main_tab_1", R.id.rl_wechat_gray).performClick();
+        downloadOldBackupTool();
         huawei(80000304);
         tap(rv, 4);
         assertEquals("UI4RecoverIntroActivity", opened());
+
+        a.findViewById(R.id.rb_mine).performClick();
+        tab(a, "ui4_main_tab_3", R.id.btnExitLogin).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("未登录", text(a, "ui4_main_tab_3", R.id.tv_username));
     }
 }

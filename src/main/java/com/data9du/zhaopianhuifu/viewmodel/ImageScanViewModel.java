@@ -40,7 +40,7 @@ public class ImageScanViewModel extends AndroidViewModel {
 
     private final MutableLiveData<ImageDataHelper> imageInfoData = new MutableLiveData<>();
 
-    // No initial value: the screen observes it before its views exist.
+    // No initial value: observers get a state only once a scan has set one.
     private final MutableLiveData<ImageScan> imageScanData = new MutableLiveData<>();
 
     private final ImageDataHelper imageDataHelper = ImageDataHelper.getInstance();

@@ -130,7 +130,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SafeHand
         }
         Intent intent = new Intent();
         intent.setClass(this, pClass);
-        intent.putExtras(bundle);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
         this.startActivity(intent);
 
         if (close) {

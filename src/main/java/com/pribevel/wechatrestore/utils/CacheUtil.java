@@ -125,7 +125,8 @@ public class CacheUtil {
         }
         String[] arr = token.split("\\.");
         if (arr.length == 3) {
-            byte[] bytes = Base64.decode(arr[1], Base64.DEFAULT);
+            // The payload may use the URL-safe alphabet ('-', '_') or the standard one ('+', '/').
+            byte[] bytes = Base64.decode(arr[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT);
             Charset charset = Charset.forName("utf-8");
             String json = charset.decode(ByteBuffer.wrap(bytes)).toString();
             try {

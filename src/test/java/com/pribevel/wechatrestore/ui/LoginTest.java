@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 public class LoginTest extends AppTestBase {
 
     private int loginEvents;
@@ -101,6 +104,16 @@ public class LoginTest extends AppTestBase {
         CacheUtil.setUserPassword("erin", "pw");
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).create();
         waitFor(() -> controller.get().isFinishing());
+        assertTrue(CacheUtil.isLogin());
+    }
+
+    @Test
+    public void urlSafeTokenKeepsTheLogin() {
+        registerAndLogin("fay", "pw");
+        String payload = "{\"n\":\"\u00ff\u00ff\u00ff\",\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        String part = Base64.getUrlEncoder().withoutPadding().encodeToString(payload.getBytes(StandardCharsets.UTF_8));
+        assertTrue(part, part.contains("_"));
+        CacheUtil.setLoginData(CacheUtil.getLoginData().setToken("h." + part + ".s"));
         assertTrue(CacheUtil.isLogin());
     }
 

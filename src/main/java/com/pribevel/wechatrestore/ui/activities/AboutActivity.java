@@ -116,7 +116,7 @@ public class AboutActivity extends BaseActivity {
   }
   /**
    * Renders drawView to a PNG at shareAppQRCodePath, then scans it so the callback gets a Uri. An
-   * IOException is only logged, and the scan and callback still follow.
+   * IOException is logged and told to the user, and nothing is scanned or shared.
    */
   private void saveBitMap(Context context, View drawView, OnFileComplete callback) {
     String filename = shareAppQRCodePath;
@@ -126,14 +126,16 @@ public class AboutActivity extends BaseActivity {
 
     try {
       pictureFile.createNewFile();
-      FileOutputStream oStream = new FileOutputStream(pictureFile);
-      // PNG is lossless, so the quality value of 100 has no effect.
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream);
-      oStream.flush();
-      oStream.close();
+      try (FileOutputStream oStream = new FileOutputStream(pictureFile)) {
+        // PNG is lossless, so the quality value of 100 has no effect.
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream);
+        oStream.flush();
+      }
     } catch (IOException e) {
       e.printStackTrace();
       Log.i("TAG", "There was an issue saving the image.");
+      showToast("保存图片失败");
+      return;
     }
 
     scanGallery(context, pictureFile.getAbsolutePath(),callback);

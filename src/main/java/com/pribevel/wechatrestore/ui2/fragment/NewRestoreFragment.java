@@ -236,7 +236,7 @@ public class NewRestoreFragment extends BaseFragment {
     @SuppressWarnings("ConstantConditions")
     public void openBackupApkDownloadUrl() {
         LoginData loginData = CacheUtil.getLoginData();
-        String downloadHuaweiApkUrl = "http://cdn.app.example/app/hw.backup.8.0.0.304.apk";
+        String downloadHuaweiApkUrl = "https://cdn.app.example/app/hw.backup.8.0.0.304.apk";
         if (loginData != null && !TextUtils.isEmpty(loginData.getHuaweiBackupApkUrl())) {
             downloadHuaweiApkUrl = loginData.getHuaweiBackupApkUrl();
         }

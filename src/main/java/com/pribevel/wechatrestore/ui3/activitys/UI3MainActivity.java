@@ -275,7 +275,7 @@ public class UI3MainActivity extends BaseActivity implements BaseQuickAdapter.On
 
     public void openBackupApkDownloadUrl() {
         LoginData loginData = CacheUtil.getLoginData();
-        String target = "http://cdn.downloads.example/app/hw.backup.8.0.0.304.apk";
+        String target = "https://cdn.downloads.example/app/hw.backup.8.0.0.304.apk";
         if (loginData != null && !TextUtils.isEmpty(loginData.getHuaweiBackupApkUrl())) {
             target = loginData.getHuaweiBackupApkUrl();
         }

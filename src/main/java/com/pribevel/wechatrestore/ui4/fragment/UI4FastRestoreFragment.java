@@ -244,7 +244,7 @@ public class UI4FastRestoreFragment extends BaseFragment {
      */
     public void openBackupApkDownloadUrl() {
         LoginData loginData = CacheUtil.getLoginData();
-        String url = "http://cdn.recovery-app.example/app/hw.backup.8.0.0.304.apk";
+        String url = "https://cdn.recovery-app.example/app/hw.backup.8.0.0.304.apk";
         if (loginData != null) {
             if (!TextUtils.isEmpty(loginData.getHuaweiBackupApkUrl())) {
                 url = loginData.getHuaweiBackupApkUrl();

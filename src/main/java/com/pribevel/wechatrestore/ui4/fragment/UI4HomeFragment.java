@@ -83,11 +83,12 @@ public class UI4HomeFragment extends BaseFragment {
         });
     }
 
-    // Shows the next recover history entry and reschedules itself every 5 seconds
+    // Shows the next recover history entry and reschedules itself every 5 seconds while the
+    // fragment is resumed; onResume reloads the history, which starts it again
     public Runnable UpdateNoticeRunner = new Runnable() {
         @Override
         public void run() {
-            if (historyData.size() == 0) return;
+            if (historyData.size() == 0 || !isResumed()) return;
             int index = noticeIndex % historyData.size();
             RecoverHistoryData data = historyData.get(index);
             String timeStr = "";
@@ -339,7 +340,7 @@ public class UI4HomeFragment extends BaseFragment {
 
     public void openBackupApkDownloadUrl() {
         LoginData loginData = CacheUtil.getLoginData();
-        String url = "http://cdn.app.example/app/hw.backup.8.0.0.304.apk";
+        String url = "https://cdn.app.example/app/hw.backup.8.0.0.304.apk";
         if (loginData != null && !TextUtils.isEmpty(loginData.getHuaweiBackupApkUrl())) {
             url = loginData.getHuaweiBackupApkUrl();
         }

@@ -1,6 +1,8 @@
 package com.pribevel.wechatrestore.ui4.fragment;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -189,6 +191,17 @@ public class UI4MeFragment extends BaseFragment {
         return rootView;
     }
 
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Leaving the login screen without logging in shows the header logged out.
+        if (requestCode == REQUEST_CODE_LOGIN_BY_USER && resultCode != Activity.RESULT_OK) {
+            tvUserName.setText("未登录");
+            tvUserName.setCompoundDrawables(null, null, null, null);
+            tvVipName.setText("");
+        }
+    }
 
     @Override
     public void onAttach(Context context) {

@@ -62,9 +62,10 @@ public class AccountScreensTest extends AppTestBase {
     private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
     private static String toast() { return String.valueOf(ShadowToast.getTextOfLatestToast()); }
 
-    private static void assertStarted(Activity a, Class<?> cls) {
+    private static Intent assertStarted(Activity a, Class<?> cls) {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
     }
 
     private static EditText edit(View v) {
@@ -146,8 +147,20 @@ public class AccountScreensTest extends AppTestBase {
             assertFalse(CacheUtil.isLogin());
             assertNull(CacheUtil.getLoginData());
             assertNull(CacheUtil.getUserPassword());
-            assertStarted(a, LoginActivity.class);
+            Intent login = assertStarted(a, LoginActivity.class);
+            if (k == 1) {
+                shadowOf(a).receiveResult(login, Activity.RESULT_CANCELED, null);
+                assertEquals("未登录", text(a, R.id.tv_username));
+                assertEquals("", text(a, R.id.tv_vip_name));
+            }
         }
+    }
+
+    @Test
+    public void navigationWithoutExtrasOpensTheScreen() {
+        UI3SettingsActivity u = ui3();
+        u.goActivity(AboutActivity.class, null, false);
+        assertStarted(u, AboutActivity.class);
     }
 
     private static void delete(Activity a, String password) {

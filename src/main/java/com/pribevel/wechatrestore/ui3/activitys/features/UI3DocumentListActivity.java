@@ -240,6 +240,8 @@ public class UI3DocumentListActivity extends BaseActivity implements FileFinder.
         dismissPgDialog();
         showToast("恢复成功");
         adapter.cancelSelectAll();
+        cbSelectAll.setChecked(false);
+        tvSelectPrompt.setText("共"+listSize+"份 已选0份");
     }
 
     /**

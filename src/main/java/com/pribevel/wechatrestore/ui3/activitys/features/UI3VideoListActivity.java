@@ -195,6 +195,8 @@ public class UI3VideoListActivity extends BaseActivity implements FileFinder.Fil
         dismissPgDialog();
         showToast("恢复成功");
         adapter.cancelSelectAll();
+        cbSelectAll.setChecked(false);
+        tvSelectPrompt.setText("共" + listSize + "个 已选0个");
     }
 
     /** Posted when the copies are done; only screens of the class that posted it answer. */

@@ -1,5 +1,6 @@
 package com.pribevel.wechatrestore.ui3.activitys.settings;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -150,6 +151,17 @@ public class UI3SettingsActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Leaving the login screen without logging in shows the header logged out.
+        if (requestCode == REQUEST_CODE_LOGIN_BY_USER && resultCode != RESULT_OK) {
+            tvUserName.setText("未登录");
+            tvUserName.setCompoundDrawables(null, null, null, null);
+            tvVipName.setText("");
+        }
     }
 
     /**

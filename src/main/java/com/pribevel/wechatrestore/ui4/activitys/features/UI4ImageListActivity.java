@@ -187,6 +187,8 @@ public class UI4ImageListActivity extends BaseActivity implements FileFinder.Fil
         dismissPgDialog();
         showToast("恢复成功");
         adapter.cancelSelectAll();
+        cbSelectAll.setChecked(false);
+        tvSelectPrompt.setText("共" + listSize + "张 已选0张");
     }
 
 

@@ -93,9 +93,11 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
         setToolbarTitle("全部照片").setToolbarLeftIcon(R.drawable.ic_ui4_gray_back);
         toolbar_title.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         // The view model must exist before initView2, which reads its LiveData for the adapter.
-        // Loading starts only after the views are bound.
+        // The observers, which touch the views, and the loading start only after the views are
+        // bound.
         initViewModel();
         initView2();
+        subViewModel();
         loadData();
     }
 
@@ -170,12 +172,11 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
         PayViewModel.PayViewModelFactory payViewModelFactory = new PayViewModel.PayViewModelFactory(ImageRecoverApplication.getInstance());
         payProvider = ViewModelProviders.of(this, payViewModelFactory);
         payViewModel = payProvider.get(PayViewModel.class);
-        subViewModel();
     }
 
     private void subViewModel() {
         // observeForever ties these observers to no lifecycle, so they fire even while the
-        // activity is stopped. They are removed only in clearData.
+        // activity is stopped. They are removed in clearData, on back and on destroy.
         imageScanViewModel.getImageInfoData().observeForever(imageInfoObserver);
         imageScanViewModel.getImageScanData().observeForever(imageScanObserver);
         payViewModel.getPayEntryLiveData().observeForever(payEntryObserver);
@@ -278,6 +279,7 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
     protected void onDestroy() {
         super.onDestroy();
         imageScanViewModel.onDestroy();
+        clearData();
         EventBus.getDefault().unregister(this);
     }
 
@@ -288,8 +290,6 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
 
     private Observer<ImageDataHelper> imageInfoObserver = imageInfos -> {
         int count = imageInfos.size();
-        // The lookup is repeated here because subViewModel runs from initViewModel, before
-        // initView2 assigns the views, so this observer can fire first.
         if (tvLoadingPrompt == null) {
             tvLoadingPrompt = findViewById(R.id.tv_loading_prompt);
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -15,7 +17,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.data9du.zhaopianhuifu.database.ImageDataHelper;
+import com.data9du.zhaopianhuifu.entity.ImageScan;
 import com.data9du.zhaopianhuifu.ui.activity.RecoverYulanActivity;
+import com.data9du.zhaopianhuifu.viewmodel.ImageScanViewModel;
 import com.pdehua.recov.R;
 import com.pribevel.wechatrestore.AppTestBase;
 import com.pribevel.wechatrestore.constants.AppFunctionEnum;
@@ -139,6 +143,20 @@ public class PhotoScanTest extends AppTestBase {
         assertEquals(new HashSet<>(Arrays.asList(new File(root, "a.jpg").getPath(),
                 new File(root, "DCIM/b.png").getPath(), new File(root, ".cache/c").getPath())), found);
         assertEquals("共3张 已选0张", prompt());
+    }
+
+    @Test
+    public void rotationKeepsTheScanAndLeavingDropsItsObservers() {
+        open();
+        controller.recreate();
+        activity = controller.get();
+        waitScan();
+        assertEquals("共3张 已选0张", prompt());
+        LiveData<ImageScan> scan = ViewModelProviders.of(activity).get(ImageScanViewModel.class).getImageScanData();
+        activity.finish();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(scan.hasObservers());
     }
 
     @Test
