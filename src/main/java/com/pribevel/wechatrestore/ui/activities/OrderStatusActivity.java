@@ -65,12 +65,12 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
 			viptypeprice = intent.getFloatExtra(ARG_VIP_TYPE_PRICE, 0);
 			payOrder = intent.getStringExtra(ARG_PAY_ORDER);
 		}
-		tvOrderNo = (TextView) findViewById(R.id.tv_order_no);
-		tvOrderContent = (TextView) findViewById(R.id.tv_order_content);
-		tvOrderAmount = (TextView) findViewById(R.id.tv_order_amount);
-		tvOrderStatus = (TextView) findViewById(R.id.tv_order_status);
-		tvLoadingTip = (TextView) findViewById(R.id.tv_loading_tip);
-		btnClose = (Button) findViewById(R.id.btn_close);
+		tvOrderNo = findViewById(R.id.tv_order_no);
+		tvOrderContent = findViewById(R.id.tv_order_content);
+		tvOrderAmount = findViewById(R.id.tv_order_amount);
+		tvOrderStatus = findViewById(R.id.tv_order_status);
+		tvLoadingTip = findViewById(R.id.tv_loading_tip);
+		btnClose = findViewById(R.id.btn_close);
 		tvOrderNo.setText(payOrder);
 		tvOrderContent.setText(viptypename);
 		// The price extra defaults to 0 when missing, which shows as "￥0.0".

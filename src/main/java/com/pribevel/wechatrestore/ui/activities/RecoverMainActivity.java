@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import com.pribevel.wechatrestore.ui.AppData;
 import com.pribevel.wechatrestore.ui.BaseActivity;
@@ -46,13 +45,13 @@ public class RecoverMainActivity extends BaseActivity implements RecoverMainBott
 			return;
 		}
 		setToolbarTitle("微信").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
-		bottomTab = new RecoverMainBottomTab((ViewGroup) findViewById(R.id.recoverMainBottomTab));
+		bottomTab = new RecoverMainBottomTab(findViewById(R.id.recoverMainBottomTab));
 		bottomTab.setTabIndexChangedListener(this);
 		bottomTab.setSelecteIndex(0);
 		fragments.add(new ConversationFragment());
 		fragments.add(new AddressBookFragment());
 
-		viewpager = (ViewPager) findViewById(R.id.viewpager);
+		viewpager = findViewById(R.id.viewpager);
 		viewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {

@@ -50,8 +50,8 @@ public class SettingActivity extends BaseActivity {
         // since they touch views.
         EventBus.getDefault().register(this);
         setToolbarTitle("设置").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
-        tvUsername = (TextView) findViewById(R.id.tvUsername);
-        tvVipname = (TextView) findViewById(R.id.tvVipname);
+        tvUsername = findViewById(R.id.tvUsername);
+        tvVipname = findViewById(R.id.tvVipname);
         btnExitLogin = findViewById(R.id.btnExitLogin);
         btnDeleteSelf = findViewById(R.id.btnDeleteSelf);
         // Calls onLoginSuccess directly instead of posting an event, so only this screen refreshes

@@ -79,7 +79,7 @@ public class NewRestoreFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_new_restore, container, false);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
             adapter = new NewRestoreAdapter(getActivity(), datas);
 
             GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);

@@ -71,12 +71,12 @@ public class NewSettingFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_new_setting, container, false);
-            rlShareApp = (RelativeLayout) rootView.findViewById(R.id.rl_shape);
-            rlAboutUs = (RelativeLayout) rootView.findViewById(R.id.rl_about_us);
-            rlRecoverVip = (RelativeLayout) rootView.findViewById(R.id.rl_recover_vip);
-            tvUserName = (TextView) rootView.findViewById(R.id.tv_username);
-            tvVipName = (TextView) rootView.findViewById(R.id.tv_vip_name);
-            tvAppVersion = (TextView) rootView.findViewById(com.solneto.xbqad.R.id.tv_app_version);
+            rlShareApp = rootView.findViewById(R.id.rl_shape);
+            rlAboutUs = rootView.findViewById(R.id.rl_about_us);
+            rlRecoverVip = rootView.findViewById(R.id.rl_recover_vip);
+            tvUserName = rootView.findViewById(R.id.tv_username);
+            tvVipName = rootView.findViewById(R.id.tv_vip_name);
+            tvAppVersion = rootView.findViewById(com.solneto.xbqad.R.id.tv_app_version);
             btnExitLogin = rootView.findViewById(R.id.btnExitLogin);
             rlRecoverVip.setOnClickListener(v ->
                     RecoverVipUtils.showDialog(getContext(), safeHandler, () -> onLoginSuccess(new LoginSuccessEvent())));

@@ -154,10 +154,10 @@ public class UI4HomeFragment extends BaseFragment {
         // Inflate the layout for this fragment
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_ui4_home, container, false);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-            llRestoredData = (LinearLayout) rootView.findViewById(R.id.ll_restored_data);
-            llHelp = (LinearLayout) rootView.findViewById(R.id.ll_question_help);
-            llBuyVip = (LinearLayout) rootView.findViewById(R.id.ll_buy_vip);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
+            llRestoredData = rootView.findViewById(R.id.ll_restored_data);
+            llHelp = rootView.findViewById(R.id.ll_question_help);
+            llBuyVip = rootView.findViewById(R.id.ll_buy_vip);
             ivGoMine = rootView.findViewById(R.id.iv_go_mine);
             tvBuyVip = rootView.findViewById(R.id.tv_go_buy_vip);
             tvNotice = rootView.findViewById(R.id.tvNotice);

@@ -83,10 +83,10 @@ public class UI4RestoredFragment extends BaseFragment {
         // Inflate the layout for this fragment
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_ui4_restored, container, false);
-            tvTitle = (TextView) rootView.findViewById(R.id.tv_title_prompt);
-            tvGoSearch = (TextView) rootView.findViewById(R.id.tv_go_search);
-            cvRestore = (CardView) rootView.findViewById(R.id.cv_restored);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            tvTitle = rootView.findViewById(R.id.tv_title_prompt);
+            tvGoSearch = rootView.findViewById(R.id.tv_go_search);
+            cvRestore = rootView.findViewById(R.id.cv_restored);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
             list = new ArrayList<>();
             adapter = new UI4RestoredAdapter(list,getContext());
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());

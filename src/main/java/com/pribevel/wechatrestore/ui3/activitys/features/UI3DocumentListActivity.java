@@ -75,7 +75,7 @@ public class UI3DocumentListActivity extends BaseActivity implements FileFinder.
         setToolbarTitle("数据恢复").setToolbarLeftIcon(R.drawable.ic_ui3_white_back);
 
         //搜索框去焦点
-        etKeyWord= (EditText) findViewById(R.id.etKeyWord);
+        etKeyWord= findViewById(R.id.etKeyWord);
         etKeyWord.setActivated(false);
 
         // setFocusedByDefault only exists from API 26, so older devices rely on
@@ -84,21 +84,21 @@ public class UI3DocumentListActivity extends BaseActivity implements FileFinder.
             etKeyWord.setFocusedByDefault(false);
 
         // 判断已恢复图片按钮是否可见以及是否点击
-        tvbtnRecoveredImage = (TextView) findViewById(R.id.tvbtnRecoveredImage);
+        tvbtnRecoveredImage = findViewById(R.id.tvbtnRecoveredImage);
 
-        tvLoadingPrompt = (TextView) findViewById(R.id.tv_loading_prompt);
-        rotateLoading=(UI3RotateLoading)findViewById(R.id.rotateloading);
+        tvLoadingPrompt = findViewById(R.id.tv_loading_prompt);
+        rotateLoading=findViewById(R.id.rotateloading);
         rotateLoading.start();
         String loading_prompt=getResources().getString(R.string.tv_loading_prompt,"文档");
         tvLoadingPrompt.setText(loading_prompt);
         tvbtnRecoveredImage.setVisibility(View.GONE);
 
-        tvSelectPrompt=(TextView)findViewById(R.id.tv_select_prompt);
-        tvPress=(TextView)findViewById(R.id.tv_press_prompt);
-        tvRestore=(TextView)findViewById(R.id.tv_restore);
+        tvSelectPrompt=findViewById(R.id.tv_select_prompt);
+        tvPress=findViewById(R.id.tv_press_prompt);
+        tvRestore=findViewById(R.id.tv_restore);
 
         //全选按钮
-        cbSelectAll=(CheckBox)findViewById(R.id.cb_select_all);
+        cbSelectAll=findViewById(R.id.cb_select_all);
 
         // Updates the counter from listSize, which stays 0 until onFindComplete runs.
         cbSelectAll.setOnCheckedChangeListener((buttonView, isChecked) ->{
@@ -119,7 +119,7 @@ public class UI3DocumentListActivity extends BaseActivity implements FileFinder.
         loadingView=findViewById(R.id.loadingView);
         loadingView.setVisibility(View.VISIBLE);
 
-        rvImageList = (RecyclerView) findViewById(R.id.rvImagelist);
+        rvImageList = findViewById(R.id.rvImagelist);
         rvImageList.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new UI3DocumentListAdapter(false);

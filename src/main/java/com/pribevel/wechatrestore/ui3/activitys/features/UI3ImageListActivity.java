@@ -74,21 +74,21 @@ public class UI3ImageListActivity extends BaseActivity implements FileFinder.Fil
         setToolbarTitle("数据恢复").setToolbarLeftIcon(R.drawable.ic_ui3_white_back);
 
         // 判断已恢复图片按钮是否可见以及是否点击
-        tvbtnRecoveredImage = (TextView) findViewById(R.id.tvbtnRecoveredImage);
+        tvbtnRecoveredImage = findViewById(R.id.tvbtnRecoveredImage);
 
-        tvLoadingPrompt = (TextView) findViewById(R.id.tv_loading_prompt);
-        rotateLoading=(UI3RotateLoading)findViewById(R.id.rotateloading);
+        tvLoadingPrompt = findViewById(R.id.tv_loading_prompt);
+        rotateLoading=findViewById(R.id.rotateloading);
         rotateLoading.start();
         String loading_prompt=getResources().getString(R.string.tv_loading_prompt,"照片");
         tvLoadingPrompt.setText(loading_prompt);
         tvbtnRecoveredImage.setVisibility(View.GONE);
 
-        tvSelectPrompt=(TextView)findViewById(R.id.tv_select_prompt);
-        tvPress=(TextView)findViewById(R.id.tv_press_prompt);
-        tvRestore=(TextView)findViewById(R.id.tv_restore);
+        tvSelectPrompt=findViewById(R.id.tv_select_prompt);
+        tvPress=findViewById(R.id.tv_press_prompt);
+        tvRestore=findViewById(R.id.tv_restore);
 
         //全选按钮
-        cbSelectAll=(CheckBox)findViewById(R.id.cb_select_all);
+        cbSelectAll=findViewById(R.id.cb_select_all);
         // The counter uses listSize, which is 0 until the scan completes.
         cbSelectAll.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked){
@@ -105,10 +105,10 @@ public class UI3ImageListActivity extends BaseActivity implements FileFinder.Fil
         tvRestore.setOnClickListener(v-> onRecoverClick(v));
         tvPress.setText("长按可预览大图");
 
-        loadingView = (LinearLayout) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.setVisibility(View.VISIBLE);
 
-        rvImageList = (RecyclerView) findViewById(R.id.rvImagelist);
+        rvImageList = findViewById(R.id.rvImagelist);
         rvImageList.setLayoutManager(new GridLayoutManager(this, 4));
 
         DisplayMetrics dm = getResources().getDisplayMetrics();

@@ -44,13 +44,13 @@ public class UI3RecoverIntroActivity extends BaseActivity {
         // replaces any system UI flags set earlier.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        tvbtnStartBackup = (TextView)findViewById(R.id.tvbtnStartBackup);
-        tvbtnScanBackupFiles = (TextView)findViewById(R.id.tvbtnScanBackupFiles);
-        tvPrompt = (TextView) findViewById(R.id.tv_title_prompt);
+        tvbtnStartBackup = findViewById(R.id.tvbtnStartBackup);
+        tvbtnScanBackupFiles = findViewById(R.id.tvbtnScanBackupFiles);
+        tvPrompt = findViewById(R.id.tv_title_prompt);
 
         tvPrompt.setText("消息恢复使用须知");
 
-        lvOpInstruction = (ListView)findViewById(R.id.lvOpInstruction);
+        lvOpInstruction = findViewById(R.id.lvOpInstruction);
         String[] opInstructions = getResources().getStringArray(R.array.op_instructions);
         // Each string from op_instructions is bound to the tvOpInstruction view inside one
         // new_lv_opinstruction row.

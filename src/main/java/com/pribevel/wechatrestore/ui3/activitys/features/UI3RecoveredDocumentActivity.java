@@ -49,7 +49,7 @@ public class UI3RecoveredDocumentActivity extends BaseActivity implements FileFi
        
         tvSelectPrompt = findViewById(R.id.tv_select_prompt);
 
-        rvImageList = (RecyclerView) findViewById(R.id.rvImagelist);
+        rvImageList = findViewById(R.id.rvImagelist);
         etKeyWord = findViewById(R.id.etKeyWord);
         // Keeps the keyword box from taking focus when the screen opens.
         etKeyWord.setActivated(false);

@@ -106,17 +106,17 @@ public class UI3VideoListActivity extends BaseActivity implements FileFinder.Fil
 
         setToolbarTitle("数据恢复").setToolbarLeftIcon(R.drawable.ic_ui3_white_back);
 
-        tvbtnRecovered = (TextView) findViewById(R.id.tvbtnRecoveredImage);
-        TextView tvLoadingPrompt = (TextView) findViewById(R.id.tv_loading_prompt);
-        rotateLoading = (UI3RotateLoading) findViewById(R.id.rotateloading);
+        tvbtnRecovered = findViewById(R.id.tvbtnRecoveredImage);
+        TextView tvLoadingPrompt = findViewById(R.id.tv_loading_prompt);
+        rotateLoading = findViewById(R.id.rotateloading);
         rotateLoading.start();
         tvLoadingPrompt.setText(getResources().getString(R.string.tv_loading_prompt, what));
         tvbtnRecovered.setVisibility(View.GONE);
 
-        tvSelectPrompt = (TextView) findViewById(R.id.tv_select_prompt);
+        tvSelectPrompt = findViewById(R.id.tv_select_prompt);
 
         //全选按钮
-        cbSelectAll = (CheckBox) findViewById(R.id.cb_select_all);
+        cbSelectAll = findViewById(R.id.cb_select_all);
         cbSelectAll.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 adapter.selectAll();
@@ -134,7 +134,7 @@ public class UI3VideoListActivity extends BaseActivity implements FileFinder.Fil
         loadingView = findViewById(R.id.loadingView);
         loadingView.setVisibility(View.VISIBLE);
 
-        RecyclerView rvList = (RecyclerView) findViewById(R.id.rvImagelist);
+        RecyclerView rvList = findViewById(R.id.rvImagelist);
         adapter = initList(rvList);
         adapter.setImageSelectChangedListener(this);
         rvList.setAdapter(adapter);

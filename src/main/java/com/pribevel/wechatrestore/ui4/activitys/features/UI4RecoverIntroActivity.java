@@ -42,10 +42,10 @@ public class UI4RecoverIntroActivity extends BaseActivity {
         // The light status bar flag makes the icons dark so they show on the white bar set above.
         // It takes effect only from API 23.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        lvOpInstruction = ((ListView) findViewById(R.id.lvOpInstruction));
-        tvbtnStartBackup = ((TextView) findViewById(R.id.tvbtnStartBackup));
-        tvbtnScanBackupFiles = ((TextView) findViewById(R.id.tvbtnScanBackupFiles));
-        tvPrompt = ((TextView) findViewById(R.id.tv_title_prompt));
+        lvOpInstruction = findViewById(R.id.lvOpInstruction);
+        tvbtnStartBackup = findViewById(R.id.tvbtnStartBackup);
+        tvbtnScanBackupFiles = findViewById(R.id.tvbtnScanBackupFiles);
+        tvPrompt = findViewById(R.id.tv_title_prompt);
         tvPrompt.setText("消息恢复使用须知");
 
         String[] opInstructions = getResources().getStringArray(R.array.op_instructions);
