@@ -210,7 +210,7 @@ public class NewRestoreFragment extends BaseFragment {
                             openBackupApkDownloadUrl();
                         }, "取消", (dialog, which) -> mainActivity.dismissDialog(), true);
                 return;
-            } else if (appInfo.versionCode > 80_00_03_04) {
+            } else if (appInfo.versionCode > 80000304) {
                 mainActivity.showMDialog("温馨提示", "因为系统限制,只有卸载备份工具,安装老版本的备份工具后才可支持聊天记录恢复"
                         , "卸载备份工具", (dialog, which) -> PhoneSystemUtil.deleteOtherApp("com.huawei.KoBackup")
                         , "下载老版备份工具", (dialog, which) -> openBackupApkDownloadUrl()

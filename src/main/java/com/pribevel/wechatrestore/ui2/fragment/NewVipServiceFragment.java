@@ -149,19 +149,19 @@ public class NewVipServiceFragment extends BaseFragment {
                 case ONE:
                     serviceBean.setOpen(CacheUtil.canRecoverFile());
                     if (currnetPosition == -1 && !CacheUtil.canRecoverFile()) {
-                        currnetPosition = 1;
+                        currnetPosition = ONE;
                     }
                     break;
                 case TWO:
                     serviceBean.setOpen(CacheUtil.canRecoverVideo());
                     if (currnetPosition == -1 && !CacheUtil.canRecoverVideo()) {
-                        currnetPosition = 2;
+                        currnetPosition = TWO;
                     }
                     break;
                 case THERE:
                     serviceBean.setOpen(CacheUtil.isFreeTime() || CacheUtil.canRecoverVoice());
                     if (currnetPosition == -1 && !CacheUtil.canRecoverVoice()) {
-                        currnetPosition = 3;
+                        currnetPosition = THERE;
                     }
                     break;
             }

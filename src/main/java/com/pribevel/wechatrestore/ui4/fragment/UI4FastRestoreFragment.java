@@ -210,7 +210,7 @@ public class UI4FastRestoreFragment extends BaseFragment {
                             mainActivity.dismissDialog();
                         }, true);
 
-            } else if (appInfo.versionCode > 8_00_00_304) {
+            } else if (appInfo.versionCode > 80000304) {
                 mainActivity.showMDialog("温馨提示", "因为系统限制,只有卸载备份工具,安装老版本的备份工具后才可支持聊天记录恢复",
                         "卸载备份工具", (dialog, which) -> {
                             PhoneSystemUtil.deleteOtherApp("com.huawei.KoBackup");

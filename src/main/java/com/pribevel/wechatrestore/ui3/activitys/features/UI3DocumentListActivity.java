@@ -80,7 +80,7 @@ public class UI3DocumentListActivity extends BaseActivity implements FileFinder.
 
         // setFocusedByDefault only exists from API 26, so older devices rely on
         // setActivated(false) alone.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             etKeyWord.setFocusedByDefault(false);
 
         // 判断已恢复图片按钮是否可见以及是否点击

@@ -55,7 +55,7 @@ public class UI3RecoveredDocumentActivity extends BaseActivity implements FileFi
         etKeyWord.setActivated(false);
         // setFocusedByDefault exists only from API 26. Older devices skip it and rely on
         // setActivated alone.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             etKeyWord.setFocusedByDefault(false);
         }
         loadingView = findViewById(R.id.loadingView);

@@ -21,7 +21,7 @@ public class UI4ImageSettingActivit extends BaseActivity {
     private static final String KEY_MIN_SIZE_KB = "min_image_size_kb";
 
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
