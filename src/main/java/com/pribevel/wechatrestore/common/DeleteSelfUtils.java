@@ -77,8 +77,7 @@ public class DeleteSelfUtils {
         String userName = loginData.getUsername();
         safeHandler.newChainRunBuilder()
                 .beginOnMulti(()->{
-                    BaseResponse baseResponse = HttpManager.deleteSelf(userName, password);
-                    return baseResponse;
+                    return HttpManager.deleteSelf(userName, password);
                 })
                 .continueOnUI(data ->{
                     // HttpManager returns a failure response instead of throwing. For example, a

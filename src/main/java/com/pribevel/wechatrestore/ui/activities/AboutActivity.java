@@ -119,8 +119,7 @@ public class AboutActivity extends BaseActivity {
    * IOException is logged and told to the user, and nothing is scanned or shared.
    */
   private void saveBitMap(Context context, View drawView, OnFileComplete callback) {
-    String filename = shareAppQRCodePath;
-    File pictureFile = new File(filename);
+    File pictureFile = new File(shareAppQRCodePath);
 
     Bitmap bitmap = getBitmapFromView(drawView);
 
