@@ -44,17 +44,17 @@ import java.util.function.IntFunction;
 public class MainScreensTest extends AppTestBase {
 
     private Intent last;
-    private ActivityController<? extends FragmentActivity> c;
+    private ActivityController<? extends FragmentActivity> controller;
 
     private <T extends FragmentActivity> T open(Class<T> cls) {
         ActivityController<T> ac = Robolectric.buildActivity(cls).setup();
-        c = ac;
+        controller = ac;
         return ac.get();
     }
 
     @After
     public void close() {
-        if (c != null) c.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     private String opened() {
@@ -119,7 +119,7 @@ public class MainScreensTest extends AppTestBase {
         IntFunction<String> tile = p -> {
             tap(rv, p);
             String s = opened();
-            c.pause().resume();
+            controller.pause().resume();
             return s;
         };
         assertEquals("LoginActivity", tile.apply(0));
@@ -163,7 +163,7 @@ public class MainScreensTest extends AppTestBase {
         assertTrue(dialog().contains("暂时还不支持"));
 
         huawei(80000304);
-        c.pause().resume();
+        controller.pause().resume();
         tap(rv, 1);
         assertEquals("UI3RecoverIntroActivity", opened());
         tap(rv, 5);
@@ -186,10 +186,10 @@ public class MainScreensTest extends AppTestBase {
         String home = "ui4_main_tab_0";
         waitFor(() -> text(a, home, R.id.tvNotice).length() > 0);
         assertEquals("138****2041  购买了图片恢复服务(单次)  1分钟前", text(a, home, R.id.tvNotice));
-        c.pause();
+        controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("138****2041  购买了图片恢复服务(单次)  1分钟前", text(a, home, R.id.tvNotice));
-        c.resume();
+        controller.resume();
 
         RecyclerView rv = (RecyclerView) tab(a, home, R.id.recyclerView);
         tap(rv, 3);

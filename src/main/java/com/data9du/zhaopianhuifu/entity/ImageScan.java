@@ -1,8 +1,8 @@
 package com.data9du.zhaopianhuifu.entity;
 
 /**
- * A step of the image scan or of the selection, posted by ImageScanViewModel. p is the position
- * of the item a CLICK changed.
+ * A step of the image scan or of the selection, posted by ImageScanViewModel. A CLICK carries the
+ * position of the item it changed.
  */
 public class ImageScan {
 
@@ -23,27 +23,27 @@ public class ImageScan {
 
     private ImageScanState imageScanState;
 
-    private int p;
+    private int position;
 
     public ImageScan(ImageScanState imageScanState) {
         this(imageScanState, -1);
     }
 
-    public ImageScan(ImageScanState imageScanState, int p) {
+    public ImageScan(ImageScanState imageScanState, int position) {
         this.imageScanState = imageScanState;
-        this.p = p;
+        this.position = position;
     }
 
     public ImageScanState getImageScanState() {
         return imageScanState;
     }
 
-    public int getP() {
-        return p;
+    public int getPosition() {
+        return position;
     }
 
     @Override
     public String toString() {
-        return "ImageScan{" + imageScanState + ", p=" + p + "}";
+        return "ImageScan{" + imageScanState + ", position=" + position + "}";
     }
 }

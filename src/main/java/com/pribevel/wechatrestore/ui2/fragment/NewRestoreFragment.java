@@ -88,12 +88,12 @@ public class NewRestoreFragment extends BaseFragment {
             recyclerView.setLayoutManager(manager);
             recyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener((adapter, view, position) -> {
-                boolean isRestoreChat = (BackupFinderFactory.getBackupFinder() instanceof DonothingBackupFinder) ;
+                boolean isChatUnsupported = (BackupFinderFactory.getBackupFinder() instanceof DonothingBackupFinder) ;
                 Bundle bundle = new Bundle();
                 switch (position) {
                     case 1:
                         ensureLoginAndPermission(() -> {
-                            if(isRestoreChat)
+                            if(isChatUnsupported)
                                 goActivity(UI4RecoverActivity.class);
                             else
                                 recoverMessageClick();
@@ -116,7 +116,7 @@ public class NewRestoreFragment extends BaseFragment {
                         break;
                     case 5:
                         ensureLoginAndPermission(() -> {
-                            if(isRestoreChat)
+                            if(isChatUnsupported)
                                 recoverMessageClick();
                             else
                                 goActivity(UI3DocumentListActivity.class);
@@ -124,7 +124,7 @@ public class NewRestoreFragment extends BaseFragment {
                         break;
                     case 3:
                         ensureLoginAndPermission(() -> {
-                            if(isRestoreChat)
+                            if(isChatUnsupported)
                                 goActivity(UI3DocumentListActivity.class);
                             else
                                 goActivity(UI3VideoListActivity.class);
@@ -141,7 +141,7 @@ public class NewRestoreFragment extends BaseFragment {
                         break;
                     case 2:
                         ensureLoginAndPermission(() -> {
-                            if(isRestoreChat)
+                            if(isChatUnsupported)
                                 goActivity(UI3VideoListActivity.class);
                             else
                                 goActivity(UI4RecoverActivity.class);

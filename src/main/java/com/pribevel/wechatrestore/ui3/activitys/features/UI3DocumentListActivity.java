@@ -201,18 +201,18 @@ public class UI3DocumentListActivity extends BaseActivity implements FileFinder.
     }
 
     @Override
-    public void onFileFind(File imgFile, int totalCount, UnqliteArray list) {
+    public void onFileFind(File file, int totalCount, UnqliteArray list) {
         adapter.addFiles(list);
     }
 
     private int listSize;
     @Override
-    public void onFindComplete(UnqliteArray allImgs) {
-        adapter.addFiles(allImgs);
+    public void onFindComplete(UnqliteArray allFiles) {
+        adapter.addFiles(allFiles);
         rotateLoading.stop();
         loadingView.setVisibility(View.GONE);
         tvbtnRecoveredImage.setVisibility(View.VISIBLE);
-        listSize=allImgs.size();
+        listSize=allFiles.size();
         tvSelectPrompt.setText("共"+listSize+"份 已选0份");
         setToolbarTitle("全部文档");
     }
@@ -231,12 +231,12 @@ public class UI3DocumentListActivity extends BaseActivity implements FileFinder.
     }
 
     @Override
-    public void onDocumentSelectChanged(boolean isSelected, int index, ExtFile video, int selectCount) {
+    public void onDocumentSelectChanged(boolean isSelected, int index, ExtFile document, int selectCount) {
         tvSelectPrompt.setText("共"+listSize+"份 已选"+selectCount+"份");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onImageRecoverComplete(MessageRecoverImageComplete data) {
+    public void onDocumentRecoverComplete(MessageRecoverDocumentComplete data) {
         dismissPgDialog();
         showToast("恢复成功");
         adapter.cancelSelectAll();
@@ -246,7 +246,7 @@ public class UI3DocumentListActivity extends BaseActivity implements FileFinder.
 
     /**
      * Checks the user's entitlement and then copies the selected files on a worker thread.
-     * Completion returns through MessageRecoverImageComplete.
+     * Completion returns through MessageRecoverDocumentComplete.
      */
     public void onRecoverClick(View v) {
         if (adapter.getSelectedFiles().size() == 0) {
@@ -285,20 +285,20 @@ public class UI3DocumentListActivity extends BaseActivity implements FileFinder.
         // Copying runs off the main thread. The progress dialog stays up until the posted event is
         // handled on MAIN.
         ThreadUtil.runOnMulti(() -> {
-            Collection<File> selectedImages = adapter.getSelectedFiles();
-            for (File f : selectedImages) {
-                String recoveredImgpath = getRecoveredFilePath(f.getAbsolutePath());
-                FileUtil.copyFile(f.getAbsolutePath(), recoveredImgpath);
+            Collection<File> selectedFiles = adapter.getSelectedFiles();
+            for (File f : selectedFiles) {
+                String recoveredFilePath = getRecoveredFilePath(f.getAbsolutePath());
+                FileUtil.copyFile(f.getAbsolutePath(), recoveredFilePath);
             }
-            postEvent(new MessageRecoverImageComplete());
+            postEvent(new MessageRecoverDocumentComplete());
         });
     }
 
     /**
-     * An inner class, so it is a different type from the image screen's event of the same name,
+     * An inner class, so it is a different type from the image screen's completion event,
      * and EventBus delivers each only to its own subscriber.
      */
-    public  class MessageRecoverImageComplete {
+    public  class MessageRecoverDocumentComplete {
 
     }
 

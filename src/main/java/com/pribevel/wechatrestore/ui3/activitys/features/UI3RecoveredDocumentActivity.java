@@ -131,7 +131,7 @@ public class UI3RecoveredDocumentActivity extends BaseActivity implements FileFi
     }
 
     @Override
-    public void onFileFind(File imgFile, int totalCount, UnqliteArray list) {
+    public void onFileFind(File file, int totalCount, UnqliteArray list) {
         // Called while the search runs. The label shows the running total the finder reports, not
         // the adapter's size.
         adapter.addFiles(list);
@@ -146,7 +146,7 @@ public class UI3RecoveredDocumentActivity extends BaseActivity implements FileFi
     }
 
     @Override
-    public void onDocumentSelectChanged(boolean isCheck, int imgCount, ExtFile document, int selectCount) {
+    public void onDocumentSelectChanged(boolean isCheck, int index, ExtFile document, int selectCount) {
 
     }
 }

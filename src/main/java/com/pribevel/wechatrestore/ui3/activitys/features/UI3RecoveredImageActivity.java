@@ -107,6 +107,6 @@ public class UI3RecoveredImageActivity extends BaseActivity implements FileFinde
     }
 
     @Override
-    public void onImageSelectChanged(boolean isSelect, int selectImgCount, File exportImage, int totalCount) {
+    public void onImageSelectChanged(boolean isSelected, int index, File file, int selectCount) {
     }
 }

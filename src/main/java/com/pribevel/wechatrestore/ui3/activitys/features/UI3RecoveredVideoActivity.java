@@ -93,7 +93,7 @@ public class UI3RecoveredVideoActivity extends BaseActivity implements FileFinde
     }
 
     @Override
-    public void onFileFind(File imgFile, int totalCount, UnqliteArray list) {
+    public void onFileFind(File file, int totalCount, UnqliteArray list) {
         // Progress callback; the label shows the finder's running total.
         adapter.addFiles(list);
         tvSelectPrompt.setText("共恢复视频(" + totalCount + "个)");
@@ -107,6 +107,6 @@ public class UI3RecoveredVideoActivity extends BaseActivity implements FileFinde
     }
 
     @Override
-    public void onVideoSelectChanged(boolean isSelect, int selectImgCount, File exportImage, int totalCount) {
+    public void onVideoSelectChanged(boolean isSelected, int index, File video, int selectCount) {
     }
 }

@@ -83,7 +83,7 @@ public class UI3RecoveredVoiceActivity extends BaseActivity implements FileFinde
     }
 
     @Override
-    public void onFileFind(File imgFile, int totalCount, UnqliteArray list) {
+    public void onFileFind(File file, int totalCount, UnqliteArray list) {
         adapter.addVoices(list);
         // Progress callback; the label shows the finder's running total.
         tvSelectPrompt.setText("共恢复语音(" + totalCount + "个)");
@@ -97,7 +97,7 @@ public class UI3RecoveredVoiceActivity extends BaseActivity implements FileFinde
     }
 
     @Override
-    public void onImageSelectChanged(boolean isSelect, int selectImgCount, File exportImage, int totalCount) {
+    public void onImageSelectChanged(boolean isSelected, int index, File file, int selectCount) {
 
     }
 }

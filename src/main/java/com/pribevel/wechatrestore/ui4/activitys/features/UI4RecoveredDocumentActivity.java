@@ -116,7 +116,7 @@ public class UI4RecoveredDocumentActivity extends BaseActivity implements FileFi
     }
 
     @Override
-    public void onFileFind(File imgFile, int totalCount, UnqliteArray list) {
+    public void onFileFind(File file, int totalCount, UnqliteArray list) {
         adapter.addFiles(list);
         tvSelectPrompt.setText("共" + totalCount + "个");
     }
@@ -128,7 +128,7 @@ public class UI4RecoveredDocumentActivity extends BaseActivity implements FileFi
     }
 
     @Override
-    public void onDocumentSelectChanged(boolean isSelected, int position, ExtFile video, int selectCount) {
+    public void onDocumentSelectChanged(boolean isSelected, int position, ExtFile document, int selectCount) {
 
     }
 }

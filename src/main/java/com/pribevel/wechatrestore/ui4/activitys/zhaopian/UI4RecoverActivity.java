@@ -142,9 +142,9 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
         rotateLoading = findViewById(R.id.rotateloading);
         rotateLoading.start();
 
-        String translation = getResources().getString(R.string.tv_loading_title, "照片");
+        String loadingTitle = getResources().getString(R.string.tv_loading_title, "照片");
 
-        tvLoadingTitle.setText(translation);
+        tvLoadingTitle.setText(loadingTitle);
 
         cbSelectAll = findViewById(R.id.cb_select_all);
         loadingView = findViewById(R.id.loadingView);
@@ -344,7 +344,7 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
                 uiShowSelectPotoCount();
                 if (adapter != null) {
                     if (!isResume) {
-                        adapter.notifyItemChanged(imageScan.getP());
+                        adapter.notifyItemChanged(imageScan.getPosition());
                     }
                 }
             }
